@@ -2378,6 +2378,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 					mPlayerEventHandler.playerStopped();
 				}
 				mIsPlaying = false;
+				return;
 			}
 
 			setActualVideoSize(mActualVideoWidth[0], mActualVideoHeight[0]);

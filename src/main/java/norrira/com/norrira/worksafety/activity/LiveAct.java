@@ -1,6 +1,6 @@
 package norrira.com.norrira.worksafety.activity;
 
-import network.HttpResponse;
+import a.aa;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -40,9 +40,9 @@ import norrira.com.norrira.worksafety.modle.PresetResult;
 import norrira.com.norrira.worksafety.http.AuthHelper;
 import norrira.com.norrira.worksafety.http.ErrorToastCallback;
 import norrira.com.norrira.worksafety.http.HttpRequester;
-import norrira.com.norrira.worksafety.seadrainter.loading.LoadingHelper;
-import norrira.com.norrira.worksafety.utils.ToastUtil;
-import norrira.com.norrira.worksafety.widget.CustomSurfaceView;
+import norrira.com.norrira.worksafety.seadrainter.util.LoadingHelper;
+import norrira.com.norrira.worksafety.util.ToastUtil;
+import norrira.com.norrira.worksafety.tool.CustomSurfaceView;
 
 import com.hikvision.sdk.VMSNetSDK;
 import com.hikvision.sdk.net.business.OnVMSNetSDKBusiness;
@@ -638,9 +638,8 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
                 qualityButton.performClick();
                 break;
             case R.id.live_videotape_record://录制
-                Intent intent1 = new Intent(context, VideotapeActivity.class);
+                Intent intent1 = new Intent(context, LiveVideotapeRecord.class);
                 intent1.putExtra("CameraUuid", rowsBean.getCameraUuid());
-                intent1.putExtra("keyBoardCode", rowsBean.getKeyBoardCode());
                 startActivity(intent1);
                 break;
         }
@@ -896,7 +895,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
         headers.put("cameraUuid", rowsBean.getCameraUuid());
         HttpHelper.getWithParams(context, "http://203.0.113.10:8181/worksafety/hikvision/preset_list.htm", headers, new ErrorToastCallback<String>(context) {
             @Override
-            public void onStart(HttpResponse response) {
+            public void onStart(aa response) {
                 super.onStart(response);
             }
 
@@ -928,7 +927,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
             }
 
             @Override
-            public void onFailure(HttpResponse error, Exception e) {
+            public void onFailure(aa error, Exception e) {
                 super.onFailure(error, e);
             }
 
@@ -942,7 +941,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
     public void sendPresetRequest(final String url, ConcurrentHashMap<String, String> options) {
         HttpHelper.getWithParams(context, url, options, new ErrorToastCallback<String>(context) {
             @Override
-            public void onStart(HttpResponse response) {
+            public void onStart(aa response) {
             }
 
             @Override
@@ -966,7 +965,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
             }
 
             @Override
-            public void onFailure(HttpResponse error, Exception e) {
+            public void onFailure(aa error, Exception e) {
             }
         });
     }
@@ -1037,7 +1036,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
     public void updateDefaultPic(ConcurrentHashMap<String, String> options) {
         HttpHelper.getWithParams(context, "http://203.0.113.10:8181/worksafety/workSafety/update_Default_Pic.htm", options, new ErrorToastCallback<String>(context) {
             @Override
-            public void onStart(HttpResponse response) {
+            public void onStart(aa response) {
             }
 
             @Override
@@ -1054,7 +1053,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
             }
 
             @Override
-            public void onFailure(HttpResponse error, Exception e) {
+            public void onFailure(aa error, Exception e) {
             }
         });
     }
@@ -1069,7 +1068,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
             File file = new File(url);
             HttpHelper.upload(context, "http://203.0.113.10:8181/worksafety/file/upload.htm", new ErrorToastCallback<String>(context) {
                 @Override
-                public void onStart(HttpResponse response) {
+                public void onStart(aa response) {
                 }
 
                 @Override
@@ -1089,7 +1088,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
                 }
 
                 @Override
-                public void onFailure(HttpResponse error, Exception e) {
+                public void onFailure(aa error, Exception e) {
                 }
             }, file, "file", params);
         } catch (IOException e1) {

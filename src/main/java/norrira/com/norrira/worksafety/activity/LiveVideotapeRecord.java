@@ -26,7 +26,7 @@ import norrira.com.norrira.worksafety.modle.Radio;
 import norrira.com.norrira.worksafety.tool.ImageFileUtils;
 import norrira.com.norrira.worksafety.util.LogUtil;
 import norrira.com.norrira.worksafety.util.ToastUtil;
-import norrira.com.norrira.worksafety.helper.ImageLoader;
+import norrira.com.norrira.worksafety.image.ImageLoader;
 
 import com.hikvision.sdk.utils.FileUtils;
 
@@ -360,6 +360,7 @@ public class LiveVideotapeRecord extends BaseActivity {
 
                     } else {
                         Intent intent = new Intent(LiveVideotapeRecord.this.context, VideotapeActivity.class);
+                        intent.putExtra("CameraUuid", cameraUuid);
                         startActivityForResult(intent, 1001);
                     }
                 }

@@ -127,9 +127,9 @@ public class LoginAct extends BaseActivity {
                         PrefsUtils.putString(context, AppGlobal.prefsName, "userName", username);
                         PrefsUtils.putString(context, AppGlobal.prefsName, "passWord", password);
 
-                        AppGlobal.nickName = luBase.getData().getNickName();
+                        AppGlobal.loginName = luBase.getData().getNickName();
                         AppGlobal.userId = luBase.getData().getUserId();
-                        AppGlobal.isLogin = true;
+                        AppGlobal.loggedIn = true;
                         AppGlobal.token = luBase.getData().getToken();
 
 

@@ -57,10 +57,10 @@ import norrira.com.norrira.worksafety.modle.LeftBeanFhImg;
 import norrira.com.norrira.worksafety.modle.MainParentIdBean;
 import norrira.com.norrira.worksafety.modle.MainQueryBean;
 import norrira.com.norrira.worksafety.modle.MainRegionBean;
-import norrira.com.norrira.worksafety.seadrainter.loading.LoadingHelper;
+import norrira.com.norrira.worksafety.seadrainter.util.LoadingHelper;
 import norrira.com.norrira.worksafety.tool.CircleImageView;
 import norrira.com.norrira.worksafety.tool.DatePicker;
-import norrira.com.norrira.worksafety.tool.DensityUtil;
+import norrira.com.norrira.worksafety.seadrainter.util.DensityUtil;
 import norrira.com.norrira.worksafety.tool.ImageUtils;
 import norrira.com.norrira.worksafety.tool.TimePicker;
 
@@ -418,10 +418,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
            case R.id.main_personal:
                 hideOverlays();
-                if (!drawerLayout.j(drawerContent)) {
-                    drawerLayout.h(drawerContent);
+                if (!drawerLayout.isDrawerOpen(drawerContent)) {
+                    drawerLayout.openDrawer(drawerContent);
                 } else {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
                 break;
             case R.id.main_region:
@@ -661,9 +661,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                                         contentPanel.addView(imageView);
 
-                                        constraintSet.b(typeViewIds[i], DensityUtil.dip2px(context, 50));
+                                        constraintSet.constrainWidth(typeViewIds[i], DensityUtil.dip2px(context, 50));
 
-                                        constraintSet.a(typeViewIds[i], DensityUtil.dip2px(context,50));
+                                        constraintSet.constrainHeight(typeViewIds[i], DensityUtil.dip2px(context,50));
 
                                         constraintSet.connect(typeViewIds[i], ConstraintSet.RIGHT, firstButton.getId(), ConstraintSet.RIGHT);
 
@@ -688,9 +688,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                                         contentPanel.addView(imageView);
 
-                                        constraintSet.b(typeViewIds[i], DensityUtil.dip2px(context, 50));
+                                        constraintSet.constrainWidth(typeViewIds[i], DensityUtil.dip2px(context, 50));
 
-                                        constraintSet.a(typeViewIds[i], DensityUtil.dip2px(context,50));
+                                        constraintSet.constrainHeight(typeViewIds[i], DensityUtil.dip2px(context,50));
 
                                         constraintSet.connect(typeViewIds[i], ConstraintSet.RIGHT, typeViewIds[i - 1], ConstraintSet.RIGHT);
 
@@ -852,8 +852,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                             if (i == 0) {
                                                 imageView.setId(tabViewIds[0]);
                                                 contentPanel.addView(imageView);
-                                                constraintSet.b(tabViewIds[0], DensityUtil.dip2px(context, 50));
-                                                constraintSet.a(tabViewIds[0], DensityUtil.dip2px(context,50));
+                                                constraintSet.constrainWidth(tabViewIds[0], DensityUtil.dip2px(context, 50));
+                                                constraintSet.constrainHeight(tabViewIds[0], DensityUtil.dip2px(context,50));
                                                 constraintSet.connect(tabViewIds[0], ConstraintSet.RIGHT, secondButton.getId(), ConstraintSet.RIGHT);
                                                 constraintSet.connect(tabViewIds[0], ConstraintSet.BOTTOM, id, ConstraintSet.BOTTOM, DensityUtil.dip2px(context, 5 + (bean.getRows().size() - 1) * 25));
                                                 constraintSet.applyTo(contentPanel);
@@ -861,8 +861,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                 imageView = new ImageView(context);
                                                 imageView.setId(tabViewIds[i]);
                                                 contentPanel.addView(imageView);
-                                                constraintSet.b(tabViewIds[i], DensityUtil.dip2px(context, 50));
-                                                constraintSet.a(tabViewIds[i], DensityUtil.dip2px(context,50));
+                                                constraintSet.constrainWidth(tabViewIds[i], DensityUtil.dip2px(context, 50));
+                                                constraintSet.constrainHeight(tabViewIds[i], DensityUtil.dip2px(context,50));
                                                 constraintSet.connect(tabViewIds[i], ConstraintSet.RIGHT, tabViewIds[i - 1], ConstraintSet.RIGHT);
                                                 constraintSet.connect(tabViewIds[i], ConstraintSet.TOP, tabViewIds[i - 1], ConstraintSet.BOTTOM, DensityUtil.dip2px(context, 10));
                                                 constraintSet.applyTo(contentPanel);

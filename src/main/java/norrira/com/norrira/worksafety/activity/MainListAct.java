@@ -1,6 +1,6 @@
 package norrira.com.norrira.worksafety.activity;
 
-import httpclient.HttpResponse;
+import a.aa;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -94,7 +94,7 @@ public class MainListAct extends BaseActivity {
     public void queryTrackRecord(ConcurrentHashMap<String, String> map) {
         HttpHelper.getWithParams(context, "http://203.0.113.10:8181/worksafety/hikvision/get_Track_Record.htm", map, new ErrorToastCallback<String>(context) {
             @Override
-            public void onStart(HttpResponse loader) {
+            public void onStart(aa loader) {
                 super.onStart(loader);
             }
 
@@ -105,7 +105,7 @@ public class MainListAct extends BaseActivity {
                 // nothing rather than crashing the screen.
                 try {
                     Log.d("worksafety","获取轨迹记录---"+strResult);
-                    MainListBean listBean = AuthHelper.parseResponse(context, strResult, MainListBean.class);
+                    MainListBean listBean = (MainListBean) AuthHelper.parseResponse(context, strResult, MainListBean.class);
                     if (listBean.isSuccess()) {
                         // drawTrack reads the first and last rows, so it is only called with at
                         // least one row.
@@ -123,7 +123,7 @@ public class MainListAct extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpResponse loader, Exception e) {
+            public void onFailure(aa loader, Exception e) {
                 super.onFailure(loader, e);
             }
         });

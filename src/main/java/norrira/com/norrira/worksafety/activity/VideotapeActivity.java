@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import norrira.com.norrira.worksafety.R;
 import norrira.com.norrira.worksafety.base.BaseActivity;
-import norrira.com.norrira.worksafety.seadrainter.dialog.LoadingHelper;
+import norrira.com.norrira.worksafety.seadrainter.util.LoadingHelper;
 import norrira.com.norrira.worksafety.tool.CustomSurfaceView;
 import norrira.com.norrira.worksafety.tool.DatePicker;
 import norrira.com.norrira.worksafety.tool.TimePicker;
-import norrira.com.norrira.worksafety.tool.ToastHelper;
+import norrira.com.norrira.worksafety.util.ToastUtil;
 
 import com.hikvision.sdk.VMSNetSDK;
 import com.hikvision.sdk.net.bean.CameraInfo;
@@ -83,33 +83,34 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
                             // picked hour and minute.
                             activity.queryRecords(0);
                         } else {
-                            ToastHelper.showToast(activity, "录像文件查询失败");
+                            ToastUtil.showToast(activity, "录像文件查询失败");
                         }
                         break;
                     case 2://摄像头信息加载失败
                         LoadingHelper.dismissLoading();
-                        ToastHelper.showToast(activity, R.string.loading_camera_info_failure);
+                        ToastUtil.showToast(activity, R.string.loading_camera_info_failure);
                         activity.finish();
                         break;
                     case 5://回放开启成功
                         LoadingHelper.dismissLoading();
-                        ToastHelper.showToast(activity, R.string.rtsp_success);
+                        ToastUtil.showToast(activity, R.string.rtsp_success);
+                        activity.startTimers();
                         break;
                     case 6://回放开启失败
                         LoadingHelper.dismissLoading();
-                        ToastHelper.showToast(activity, R.string.rtsp_fail);
+                        ToastUtil.showToast(activity, R.string.rtsp_fail);
                         break;
                     case 7://回放结束
                         LoadingHelper.dismissLoading();
-                        ToastHelper.showToast(activity, R.string.play_back_finish);
+                        ToastUtil.showToast(activity, R.string.play_back_finish);
                         break;
                     case 3:
                         LoadingHelper.dismissLoading();
-                        ToastHelper.showToast(activity, "录像文件查询成功");
+                        ToastUtil.showToast(activity, "录像文件查询成功");
                         break;
                     case 4:
                         LoadingHelper.dismissLoading();
-                        ToastHelper.showToast(activity, "录像文件查询失败");
+                        ToastUtil.showToast(activity, "录像文件查询失败");
                         break;
                 }
             }
@@ -342,6 +343,7 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
     protected void onDestroy() {
         super.onDestroy();
         VMSNetSDK.getInstance().stopPlayBackOpt();
+        stopTimers();
     }
 
     DatePicker.OnDateChangeListener dateListener = new DatePicker.OnDateChangeListener() {
@@ -461,7 +463,7 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
                 // succeeded; the pause controls reset either way.
                 if (VMSNetSDK.getInstance().stopPlayBackOpt()) {
                     stopTimers();
-                    ToastHelper.showToast(this, R.string.live_stop_success);
+                    ToastUtil.showToast(this, R.string.live_stop_success);
                 }
                 break;
             case R.id.playBackPause:
@@ -475,10 +477,10 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
                             pauseText.setText("恢复");
                         }
                         pauseButton.setBackgroundResource(R.mipmap.playrecovery);
-                        ToastHelper.showToast(this, "暂停成功");
+                        ToastUtil.showToast(this, "暂停成功");
                         paused = true;
                     } else {
-                        ToastHelper.showToast(this, "暂停失败");
+                        ToastUtil.showToast(this, "暂停失败");
                         paused = false;
                     }
                 } else {
@@ -488,10 +490,10 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
                             pauseText.setText("暂停");
                         }
                         pauseButton.setBackgroundResource(R.mipmap.playbackpause);
-                        ToastHelper.showToast(this, "恢复播放成功");
+                        ToastUtil.showToast(this, "恢复播放成功");
                         paused = false;
                     } else {
-                        ToastHelper.showToast(this, "恢复播放失败");
+                        ToastUtil.showToast(this, "恢复播放失败");
                         paused = true;
                     }
                 }
@@ -608,6 +610,19 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
         double scale = (double) d / (stop - start);
         int progress = (int) scale;
         progressSeekBar.setProgress(progress);
+    }
+
+    // 每秒发送 1007 刷新进度
+    private void startTimers() {
+        stopTimers();
+        timer = new Timer();
+        timerTask = new TimerTask() {
+            @Override
+            public void run() {
+                handler.sendEmptyMessage(1007);
+            }
+        };
+        timer.schedule(timerTask, 0, 1000);
     }
 
     private void stopTimers() {
