@@ -7,9 +7,9 @@
  *   returns the frame bytes written when a slice (NAL 1 or 5) or a JPEG gave a picture, 0 for
  *   units without one (SPS, PPS, SEI, nothing), -1 for a picture whose size is not yet known.
  * - InitPlayer / Play / Stop (PLAYER_FFMPEG): InitPlayer reads the file (a path or file: URL)
- *   and takes the size from its SPS; Play fills the buffer from getBuffer() for each slice and
- *   calls displayBuffer(), 25 frames a second, until the end or Stop. InitPlayer("pipe", ...)
- *   readies the decoder from the first unit of a stream (RTMP).
+ *   and takes the size from its SPS; Play fills the buffer from getBuffer() for each slice after
+ *   the SPS and calls displayBuffer(), 25 frames a second, until the end or Stop.
+ *   InitPlayer("pipe", ...) readies the decoder from the first unit of a stream (RTMP).
  * - allocNativeBuffer / freeNativeBuffer: malloc / free behind a direct ByteBuffer.
  * - Audio and video encoders / audio decoder: copy their input. */
 #include <jni.h>
@@ -388,6 +388,7 @@ JNIEXPORT jint JNICALL JNI(Play)(JNIEnv *env, jobject thiz)
 
     if (file_data == NULL)
         return -1;
+    pic_w = pic_h = 0; /* no picture before the file's SPS */
     while (!player_stop && (start = next_unit(file_data, file_len, &pos, &ulen)) >= 0) {
         int type = ulen > 0 ? file_data[start] & 0x1F : 0;
         if (type == 7) {

@@ -985,7 +985,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 					}
 				} else {
 					int i = 0;
-					while (mRTSPIsRunning && i < 10) {
+					while ((mRTSPIsRunning || mPrivateIsRunning || mPlayFileIsRunning) && i < 10) {
 						try {
 							Thread.sleep(100);
 							i++;
@@ -1072,13 +1072,14 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 	public int startRecord(int currentCodec)
 	{
 		// CODEC_ID_MEETING allows talking without a playing stream and switches the protocol to
-		// meeting. Any other value becomes the audio codec.
+		// meeting. The value becomes the audio codec, which startRecord() and stopRecord() check.
 		if (!mIsPlaying && currentCodec != CODEC_ID_MEETING) {
 			return -1;
 		}
 		if(currentCodec == CODEC_ID_MEETING)
 		{
 			mProtocol = "meeting";
+			mAudioCodec = currentCodec;
 		}
 		else
 		{

@@ -228,6 +228,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
                                 Log.d("dev", "缩小");
                             }
                         }
+                        zoomStartDistance = zoomEndDistance = 0;
                     }
                 }
                 // Consumes every touch, including those that arrive before the stream has started.
@@ -817,6 +818,8 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
                 }
 
                 LoadingHelper.show(context);
+                // Set before START is sent, so the STOP that the callback sends follows it.
+                ptzRunning = true;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -851,15 +854,14 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
                                         } else {//预置点
                                             handler.sendEmptyMessage(3);//云台控制成功
                                         }
-                                        // Sends the matching STOP. This depends on the ptzRunning
-                                        // = true assignment below, which has already happened when
-                                        // the callback fires.
+                                        // Sends the matching STOP (ptzRunning is already true).
                                         sendPtzCommand();
                                     }
                                 });
                     }
                 }).start();
             } else {
+                ptzRunning = true;
                 VMSNetSDK.getInstance().sendPTZCtrlCommand(true, "START", ptzAction, 256, new OnVMSNetSDKBusiness() {
                     @Override
                     public void onFailure() {
@@ -873,9 +875,8 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
                     }
                 });
             }
-            // Must be set right after START is sent so that any follow-up call, whether delayed or
-            // from a callback, sends STOP.
-            ptzRunning = true;
+            // ptzRunning is now true, so any follow-up call, whether delayed or from a callback,
+            // sends STOP.
             if (ptzContinuous) {
                 // For direction and zoom, the STOP follows 1000 ms after START.
                 new Handler().postDelayed(new Runnable() {

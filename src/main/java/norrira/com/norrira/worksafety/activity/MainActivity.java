@@ -336,22 +336,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 public void onClick(View view) {
                                     startTimeText = (pickedHour < 10 ? ("0" + pickedHour) : pickedHour) + "时" + (pickedMinute < 10 ? ("0" + pickedMinute) : pickedMinute) + "分";
                                     int tempHour = pickedHour + 1;
+                                    int endYear = pickedYear;
                                     if (tempHour > 23) {
                                         endTimeText = "00时" + (pickedMinute < 10 ? ("0" + pickedMinute) : pickedMinute) + "分";
-                                        int day = calendar.get(Calendar.DAY_OF_MONTH) + 1;
+                                        int day = pickedDay + 1;
                                         //计算当月的天数
-                                        if (day > daysInMonth(pickedYear, (calendar.get(Calendar.MONTH) + 1))) {
+                                        if (day > daysInMonth(pickedYear, (pickedMonth + 1))) {
                                             //天数大于当月的天数，加一个月，取当月的一月
-                                            int endMonth = (calendar.get(Calendar.MONTH) + 1) + 1;
+                                            int endMonth = (pickedMonth + 1) + 1;
                                             if (endMonth > 12) {
-                                                ++pickedYear;
+                                                ++endYear;
                                                 endDateText = "1月" + "01日 ";
                                             } else {
                                                 endDateText = endMonth + "月" + "01日 ";
                                             }
                                         } else {
                                             //天数依旧在当月的范围内，当月不变，取到当月的天数的下一天
-                                            int endMonth = (calendar.get(Calendar.MONTH) + 1);
+                                            int endMonth = (pickedMonth + 1);
                                             endDateText = endMonth + "月" + day + "日 ";
                                         }
                                     } else {
@@ -359,7 +360,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         endTimeText = (tempHour < 10 ? ("0" + tempHour) : tempHour) + "时" + (pickedMinute < 10 ? ("0" + pickedMinute) : pickedMinute) + "分";
                                     }
                                     startTimeView.setText(pickedYear + "年" + startDateText + startTimeText);
-                                    endTimeView.setText(pickedYear + "年" + endDateText + endTimeText);
+                                    endTimeView.setText(endYear + "年" + endDateText + endTimeText);
                                     timeDialog.dismiss();
                                 }
                             });
@@ -814,6 +815,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                 }
                                                 intent.putExtra("workSafetyId",  bean.getRows().get(position).getWorkSafetyId() + "");
                                                 intent.putExtra("workSafetyName", bean.getRows().get(position).getWorkSafetyName());
+                                                intent.putExtra("cameraUuid", bean.getRows().get(position).getCameraUuid());
                                                 startActivity(intent);
                                             }
                                         });
