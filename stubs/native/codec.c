@@ -17,6 +17,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <unistd.h>
+#include "net.h"
 
 #define JNI(name) Java_norrira_video_VideoMiniPlayer_##name
 
@@ -153,15 +154,6 @@ static int parse_sps(const unsigned char *nal, int len, int *w, int *h)
 }
 
 /* ---- units and pictures ---- */
-
-static int find_start(const unsigned char *d, int len, int from)
-{
-    int i;
-    for (i = from; i + 2 < len; i++)
-        if (d[i] == 0 && d[i + 1] == 0 && d[i + 2] == 1)
-            return i;
-    return -1;
-}
 
 /* Next NAL unit from *pos: returns its offset after the start code and its length in *ulen
  * (zero bytes before the following start code dropped), -1 at the end. A buffer without any

@@ -1,5 +1,5 @@
-/* Stand-in helpers shared by cellcomvideo.c and rtmp.c (the player's stream sources): TCP connect,
- * host/port from a URL, a millisecond clock. */
+/* Stand-in helpers shared by the player's native stand-ins: TCP connect, host/port from a URL, a
+ * millisecond clock, the search for an H.264 start code. */
 #ifndef NET_H
 #define NET_H
 
@@ -70,6 +70,16 @@ static inline long long now_ms(void)
     struct timespec ts;
     clock_gettime(CLOCK_MONOTONIC, &ts);
     return ts.tv_sec * 1000LL + ts.tv_nsec / 1000000;
+}
+
+/* Index of the next 00 00 01 start code at or after from, or -1. */
+static inline int find_start(const unsigned char *d, int len, int from)
+{
+    int i;
+    for (i = from; i + 2 < len; i++)
+        if (d[i] == 0 && d[i + 1] == 0 && d[i + 2] == 1)
+            return i;
+    return -1;
 }
 
 #endif

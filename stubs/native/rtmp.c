@@ -18,15 +18,6 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t done = PTHREAD_COND_INITIALIZER;
 static int play_fd = -1, playing, stopping;
 
-static int find_start(const unsigned char *d, int len, int from)
-{
-    int i;
-    for (i = from; i + 2 < len; i++)
-        if (d[i] == 0 && d[i + 1] == 0 && d[i + 2] == 1)
-            return i;
-    return -1;
-}
-
 static void fill_buffer(JNIEnv *env, jobject thiz, jmethodID fillBuffer,
         const unsigned char *unit, int len)
 {
