@@ -20,6 +20,6 @@ public class ab {
 
     /** create from a file */
     public static ab a(v type, File file) {
-        return new ab(RequestBody.create(type == null ? null : type.type, file));
+        return new ab(RequestBody.create(type.type, file));
     }
 }

@@ -333,12 +333,6 @@ JNIEXPORT jint JNICALL JNI(RTSPExit)(JNIEnv *env, jobject thiz)
     return 0;
 }
 
-JNIEXPORT jint JNICALL JNI(RTSPStop)(JNIEnv *env, jobject thiz)
-{
-    source_stop(&rtsp);
-    return 0;
-}
-
 JNIEXPORT jint JNICALL JNI(RTSPServerStart)(JNIEnv *env, jobject thiz)
 {
     return 0;

@@ -30,7 +30,6 @@ import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -206,11 +205,7 @@ public class WorkSafetyServer {
                 points.add(e.getAsJsonObject());
             }
         }
-        Collections.sort(points, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(time(a), time(b));
-            }
-        });
+        points.sort(Comparator.comparingLong(WorkSafetyServer::time));
         JsonArray out = new JsonArray();
         for (JsonObject p : points) {
             out.add(p);

@@ -98,13 +98,8 @@ public class VMSNetSDK {
         }
         Bitmap frame = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.GRAY);
-        try {
-            FileOutputStream out = new FileOutputStream(new File(dir, fileName));
-            try {
-                frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            } finally {
-                out.close();
-            }
+        try (FileOutputStream out = new FileOutputStream(new File(dir, fileName))) {
+            frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
             return 1007;
         } catch (IOException e) {
             return 1006;

@@ -8,7 +8,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class AVAPIs {
-    public static final int AV_ER_INVALID_ARG = -20000;
     public static final int AV_ER_INVALID_SID = -20010;
     public static final int AV_ER_DATA_NOREADY = -20012;
 
@@ -30,9 +29,7 @@ public class AVAPIs {
         if (!IOTCAPIs.isOpen(sid)) {
             return AV_ER_INVALID_SID;
         }
-        if (serviceType != null && serviceType.length > 0) {
-            serviceType[0] = 0;
-        }
+        serviceType[0] = 0;
         return open();
     }
 
@@ -58,18 +55,12 @@ public class AVAPIs {
     }
 
     public static synchronized int avSendIOCtrl(int avIndex, int ioType, byte[] buf, int size) {
-        if (!channels.contains(avIndex)) {
-            return AV_ER_INVALID_SID;
-        }
-        return (buf == null || size < 0 || size > buf.length) ? AV_ER_INVALID_ARG : 0;
+        return channels.contains(avIndex) ? 0 : AV_ER_INVALID_SID;
     }
 
     public static synchronized int avSendAudioData(int avIndex, byte[] data, int size,
             byte[] frameInfo, int infoSize) {
-        if (!channels.contains(avIndex)) {
-            return AV_ER_INVALID_SID;
-        }
-        return 0;
+        return channels.contains(avIndex) ? 0 : AV_ER_INVALID_SID;
     }
 
     // 缓冲的音频帧数: none

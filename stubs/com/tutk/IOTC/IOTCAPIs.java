@@ -12,7 +12,7 @@ public class IOTCAPIs {
 
     private static boolean initialized = false;
     private static int nextSid = 0;
-    static final Set<Integer> sessions = new HashSet<Integer>();
+    private static final Set<Integer> sessions = new HashSet<Integer>();
 
     public static synchronized int IOTC_Initialize(int udpPort, String host1, String host2,
             String host3, String host4) {

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK (a renderer whose native SDK can't run here): the map model that a
-// MapView draws: its overlays, map type, location flag, status (centre and zoom) and listeners.
+// MapView draws: its overlays, status (centre and zoom) and listeners.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -16,8 +16,6 @@ public class BaiduMap {
 
     private final MapView mapView;
     final List<Overlay> overlays = new ArrayList<>(); // in drawing order (zIndex, then order added)
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private MapStatus mapStatus = new MapStatus(new LatLng(39.914935, 116.403119), 12); // SDK start: Beijing
     OnMapTouchListener mapTouchListener;
     OnMarkerClickListener markerClickListener;
@@ -42,12 +40,12 @@ public class BaiduMap {
         markerClickListener = listener;
     }
 
+    /** Accepted: this map draws one (plain) type only. */
     public void setMapType(int mapType) {
-        this.mapType = mapType;
     }
 
+    /** Accepted: there is no location here to show. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     /** Applied at once (nothing to animate here). */

@@ -18,9 +18,7 @@ public class FileUtils {
 
     private static File getHikvisionDir() {
         File dir = new File(Environment.getExternalStorageDirectory(), "HIKVISION");
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
+        dir.mkdirs();
         return dir;
     }
 }

@@ -23,7 +23,7 @@ public class MainParentIdBean extends ResultBean {
         private String workSafetyType;
         private String cameraUuid;
         private String keyBoardCode;
-        /** JSON text {"accessUrl": ...} of the item's picture */
+        /** the item's picture: JSON text {"accessUrl": ...} for types and sites, the picture's address itself for the items of the camera grid */
         private String parameter;
         private String icon;
         private double latitude;

@@ -9,10 +9,6 @@ import android.view.SurfaceView;
  */
 public class CustomSurfaceView extends SurfaceView {
 
-    public CustomSurfaceView(Context context) {
-        super(context);
-    }
-
     public CustomSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,10 +12,6 @@ import java.util.Calendar;
 public class DatePicker extends LinearLayout {
     private OnDateChangeListener listener;
 
-    public DatePicker(Context context) {
-        this(context, null);
-    }
-
     public DatePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         // 不带样式创建, 使用滚轮(spinner)模式
