@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.hikvision.sdk.VMSNetSDK;
+
 import java.util.function.BooleanSupplier;
 
 import norrira.com.norrira.worksafety.activity.LoginAct;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.WorkSafetyServer;
 
@@ -35,6 +38,8 @@ public abstract class AppTestSupport {
         AppGlobal.loginName = null;
         AppGlobal.userId = null;
         AppGlobal.token = null;
+        // a fresh process: the camera SDK is prepared only by what the app calls
+        ReflectionHelpers.setField(VMSNetSDK.getInstance(), "initialized", false);
     }
 
     @After

@@ -28,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -47,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import norrira.com.norrira.worksafety.activity.LiveAct;
 import norrira.com.norrira.worksafety.activity.LoginAct;
 import norrira.com.norrira.worksafety.activity.MainActivity;
 import norrira.com.norrira.worksafety.activity.MainGridAct;
@@ -225,19 +227,36 @@ public class MainActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void listTapOpensGridOrSoldierTrack() {
+    public void listTapOpensTheShownSiteAfterCityAndTypeChange() {
         MainActivity main = main();
-        main.findViewById(1000).performClick();
         ListView list = main.findViewById(R.id.main_list);
-        await(() -> list.getVisibility() == View.VISIBLE);
-        list.performItemClick(null, 0, 0);
-        assertEquals(View.GONE, list.getVisibility());
-        assertEquals("101", next(main, MainGridAct.class).getIntent().getStringExtra("workSafetyId"));
-        list.performItemClick(null, 1, 1);
-        MainListAct soldier = next(main, MainListAct.class).get();
-        assertEquals("102", soldier.getIntent().getStringExtra("workSafetyId"));
-        assertEquals("soldier-0001", soldier.getIntent().getStringExtra("cameraUuid"));
+        main.findViewById(R.id.main_region).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) popup.getContentView().findViewById(R.id.region_list)).performItemClick(null, 1, 1);
+        await(() -> markers(main).equals(List.of("北仑工地")));
+        main.findViewById(1001).performClick();
+        await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 3);
+
+        String[][] rows = {{"202", "港口扩建项目", "track-0002"}, {"203", "跨海大桥项目", "track-0004"}, {"204", "港口巡查单兵", "soldier-0002"}};
+        List<Intent> opened = new ArrayList<>();
+        for (int i = 0; i < rows.length; i++) {
+            list.performItemClick(null, i, i);
+            assertEquals(View.GONE, list.getVisibility());
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals((i == 2 ? MainListAct.class : MainGridAct.class).getName(), intent.getComponent().getClassName());
+            assertArrayEquals(rows[i], new String[]{intent.getStringExtra("workSafetyId"),
+                    intent.getStringExtra("workSafetyName"), intent.getStringExtra("cameraUuid")});
+            opened.add(intent);
+        }
+        Robolectric.buildActivity(MainListAct.class, opened.get(2)).setup();
         await(() -> "该时间段无轨迹记录".equals(ShadowToast.getTextOfLatestToast()));
+
+        MainGridAct grid = Robolectric.buildActivity(MainGridAct.class, opened.get(0)).setup().get();
+        GridView cameras = grid.findViewById(R.id.main_grid);
+        await(() -> cameras.getAdapter() != null);
+        cameras.performItemClick(null, 0, 0);
+        next(grid, LiveAct.class);
+        await(() -> LiveActTest.STARTED.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

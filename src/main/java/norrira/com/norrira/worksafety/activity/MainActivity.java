@@ -808,14 +808,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                                 mainList.setVisibility(View.GONE);
                                                 Intent intent;
-                                                if ("SOLDIER".equals(bean.getRows().get(position).getWorkSafetyType())) {
+                                                if ("SOLDIER".equals(listAdapter.getRow(position).getWorkSafetyType())) {
                                                     intent = new Intent(context, MainListAct.class);
                                                 } else {
+                                                    if (!AppGlobal.offline) {
+                                                        WSAppConfig.getInstance().initialize();
+                                                    }
                                                     intent = new Intent(context, MainGridAct.class);
                                                 }
-                                                intent.putExtra("workSafetyId",  bean.getRows().get(position).getWorkSafetyId() + "");
-                                                intent.putExtra("workSafetyName", bean.getRows().get(position).getWorkSafetyName());
-                                                intent.putExtra("cameraUuid", bean.getRows().get(position).getCameraUuid());
+                                                intent.putExtra("workSafetyId",  listAdapter.getRow(position).getWorkSafetyId() + "");
+                                                intent.putExtra("workSafetyName", listAdapter.getRow(position).getWorkSafetyName());
+                                                intent.putExtra("cameraUuid", listAdapter.getRow(position).getCameraUuid());
                                                 startActivity(intent);
                                             }
                                         });
