@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import a.aa;
 import android.content.Context;
 
+import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import norrira.com.norrira.worksafety.api.HttpHelper;
+import norrira.com.norrira.worksafety.global.AppGlobal;
 import norrira.com.norrira.worksafety.http.HttpRequester;
 import norrira.com.norrira.worksafety.http.HttpRequester.Param;
 import norrira.com.norrira.worksafety.http.HttpRequester.ResponseCallback;
@@ -38,15 +40,16 @@ public class HttpTest extends AppTestSupport {
     private final List<String[]> got = new CopyOnWriteArrayList<>();  // content type, body (one char per byte)
     private final List<Object> results = new CopyOnWriteArrayList<>();
     private HttpServer capture;
+    private String answer = "{\"code\":\"200\",\"msg\":\"ok\"}";
 
-    /** A server on 127.0.0.1 that keeps each request's content type and body and answers code 200. */
+    /** A server on 127.0.0.1 that keeps each request's content type and body and answers with answer. */
     private String captureUrl() throws Exception {
         capture = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         capture.createContext("/", ex -> {
             got.add(new String[]{ex.getRequestHeaders().getFirst("Content-Type"), new String(ex.getRequestBody().readAllBytes(), ISO_8859_1)});
-            byte[] answer = "{\"code\":\"200\",\"msg\":\"ok\"}".getBytes();
-            ex.sendResponseHeaders(200, answer.length);
-            ex.getResponseBody().write(answer);
+            byte[] bytes = answer.getBytes();
+            ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            ex.getResponseBody().write(bytes);
             ex.close();
         });
         capture.start();
@@ -91,6 +94,24 @@ public class HttpTest extends AppTestSupport {
         HttpHelper.get(app, url, strings());
         await(() -> results.size() == 2);
         assertEquals("=", got.get(1)[1]);
+    }
+
+    @Test
+    public void emptyAnswerFailsAnd403StillReachesTheCallback() throws Exception {
+        String url = captureUrl();
+        answer = "";
+        HttpHelper.get(app, url, strings());
+        await(() -> results.size() == 1);
+        assertTrue(results.get(0) instanceof JsonParseException);
+        answer = "{\"code\":\"403\",\"msg\":\"\"}";
+        AppGlobal.loginRequired = true;
+        try {
+            HttpHelper.get(app, url, strings());
+            await(() -> results.size() == 2);
+        } finally {
+            AppGlobal.loginRequired = false;
+        }
+        assertEquals(answer, results.get(1));
     }
 
     @Test

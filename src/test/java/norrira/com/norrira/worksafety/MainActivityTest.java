@@ -3,6 +3,7 @@ package norrira.com.norrira.worksafety;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -151,10 +153,17 @@ public class MainActivityTest extends AppTestSupport {
 
     @Test
     public void mapLoadsCitiesTypesSitesTabsAndRegion() {
+        JsonArray all = ((JsonObject) ReflectionHelpers.getField(server, "data")).getAsJsonArray("workSafety");
+        for (int i = 0; i < 7; i++) {  // ten types: one more than the icon ids
+            JsonObject type = all.get(1).getAsJsonObject().deepCopy();
+            type.addProperty("workSafetyId", 900 + i);
+            all.add(type);
+        }
         MainActivity main = main();
         assertEquals("杭州市", text(main, R.id.main_region));
         ImageView work = main.findViewById(1000), project = main.findViewById(1001), city = main.findViewById(1003);
         assertTrue(work.isSelected());
+        assertNotNull(main.findViewById(1009));
         await(() -> work.getDrawable() != null && project.getDrawable() != null && city.getDrawable() != null);
         ListView list = main.findViewById(R.id.main_list);
         assertEquals(2, list.getAdapter().getCount());
@@ -182,6 +191,8 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals("宁波市", text(main, R.id.main_region));
         await(() -> markers(main).equals(List.of("北仑工地")));
         assertEquals(1, list.getAdapter().getCount());
+        assertNull(work.getParent());
+        assertTrue(main.findViewById(1000).isSelected());
     }
 
     @Test

@@ -83,7 +83,7 @@ public class LoginAct extends BaseActivity {
 
                 if (TextUtils.isEmpty(username) || username.length() < 6) {
                     ToastUtil.show(context, "请输入正确的用户名");
-                } else if (TextUtils.isEmpty(password) || password.length() < 6) {
+                } else if (TextUtils.isEmpty(password) || passwordEdit.getText().toString().trim().length() < 6) {
                     ToastUtil.show(context, "请输入正确的密码");
                 } else {
                     headers.clear();

@@ -636,10 +636,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (bean.isSuccess() && bean.getRows().size() > 0) {
 
                                 final ArrayList<ImageView> imageViews = new ArrayList<>();
+                                //换区域后重新查询时先移除上一次添加的图标
+                                for (int typeViewId : typeViewIds) {
+                                    contentPanel.removeView(contentPanel.findViewById(typeViewId));
+                                }
                                 constraintSet = new ConstraintSet();
                                 constraintSet.clone(contentPanel);
 
-                                for (int i = 0; i < bean.getRows().size(); i++) {
+                                for (int i = 0; i < bean.getRows().size() && i < typeViewIds.length; i++) {
 
                                     final ImageView imageView = new ImageView(context);
 
@@ -704,7 +708,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                                     imageViews.add(imageView);
 
-                                    ImageUtils.loadImage(new JSONObject(bean.getRows().get(i).getParameter()).getString("accessUrl"), imageView);
+                                    if (!TextUtils.isEmpty(bean.getRows().get(i).getParameter())) {
+                                        ImageUtils.loadImage(new JSONObject(bean.getRows().get(i).getParameter()).getString("accessUrl"), imageView);
+                                    }
 
 
                                     //对图标设置监听器
@@ -852,7 +858,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 } else if ("2".equals(substring)) {
                                     if (firstTabLoad) {
                                         firstTabLoad = false;
-                                        for (int i = 0; i < bean.getRows().size(); i++) {
+                                        for (int i = 0; i < bean.getRows().size() && i < tabViewIds.length; i++) {
                                             ImageView imageView = new ImageView(context);
                                             if (i == 0) {
                                                 imageView.setId(tabViewIds[0]);
@@ -872,7 +878,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                 constraintSet.connect(tabViewIds[i], ConstraintSet.TOP, tabViewIds[i - 1], ConstraintSet.BOTTOM, DensityUtil.dip2px(context, 10));
                                                 constraintSet.applyTo(contentPanel);
                                             }
-                                            ImageUtils.loadImage(new JSONObject(bean.getRows().get(i).getParameter()).getString("accessUrl"), imageView);
+                                            if (!TextUtils.isEmpty(bean.getRows().get(i).getParameter())) {
+                                                ImageUtils.loadImage(new JSONObject(bean.getRows().get(i).getParameter()).getString("accessUrl"), imageView);
+                                            }
                                             final int finalI1 = i;
                                             imageView.setOnClickListener(new View.OnClickListener() {
                                                 @Override
@@ -1049,7 +1057,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Uri uri = data.getData();
                 cropImage(uri);
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
             String sdStatus = Environment.getExternalStorageState();
             if (sdStatus.equals(Environment.MEDIA_MOUNTED)) {
                 Uri uriFile = Uri.fromFile(photoFile);

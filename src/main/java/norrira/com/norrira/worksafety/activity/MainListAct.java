@@ -217,14 +217,14 @@ public class MainListAct extends BaseActivity {
      * Cleared in onDestroy to stop the playback thread, and cleared after the last segment so the
      * replay runs once.
      */
-    private boolean playing = true;//开关
+    private volatile boolean playing = true;//开关
 
     /**
      * 回放方法
      */
     public void startPlayback() {
-        // Runs on a background thread so the sleeps do not block the UI. Marker moves inside the
-        // step loop are posted to the main looper.
+        // Runs on a background thread so the sleeps do not block the UI. Marker moves are posted to
+        // the main looper.
         new Thread() {
             @Override
             public void run() {
@@ -239,7 +239,12 @@ public class MainListAct extends BaseActivity {
 
                         LatLng point1 = trackPoints.get(i);
                         LatLng point2 = trackPoints.get(i + 1);
-                        carMarker.setPosition(point1);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                carMarker.setPosition(point1);
+                            }
+                        });
 
                         // A segment with equal longitudes gets Double.MAX_VALUE as a vertical
                         // marker. Longitude then stays fixed instead of being computed from the

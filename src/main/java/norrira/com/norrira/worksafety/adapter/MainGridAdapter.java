@@ -69,10 +69,12 @@ public class MainGridAdapter extends BaseAdapter {
     }
 
     private void bindView(MainParentIdBean.RowsBean bean, GridViewHolder holder) {
-        // The parameter is passed to ImageUtils as the image source. An empty value skips the
-        // image load.
+        // The parameter is passed to ImageUtils as the image source. An empty value clears the
+        // picture that a recycled view still shows from the previous row.
         if (!TextUtils.isEmpty(bean.getParameter())) {
             ImageUtils.displayImage(bean.getParameter(), holder.image);
+        } else {
+            ImageUtils.displayImage(null, holder.image);
         }
         // The name is set on every bind, because a recycled view still shows the previous row's
         // text.

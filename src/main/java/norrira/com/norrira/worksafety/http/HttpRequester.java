@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  * 描述:Http请求助手
  */
 public class HttpRequester {
-    private static HttpRequester instance;
+    private static volatile HttpRequester instance;
     private x client;
     private ClientConfig configHolder = new ClientConfig();
     private Handler mainHandler;
@@ -218,18 +218,21 @@ public class HttpRequester {
                     //判断主动退出 是否重新登录
                     Gson gson = new Gson();
                     ResultBean resultBean = gson.fromJson(body, ResultBean.class);
+                    if (resultBean == null) {
+                        throw new JsonParseException("empty body");
+                    }
                     if ("403".equals(resultBean.getCode()) && AppGlobal.loginRequired) {
                         pendingCallback = target;
                         pendingRequest = request;
+                    }
+                    // A String callback gets the raw body (a "403" too, so the caller's AuthHelper
+                    // opens LoginAct). Any other type is parsed again with the shared gson into
+                    // responseType.
+                    if (target.responseType == String.class) {
+                        deliverSuccess(body, target);
                     } else {
-                        // A String callback gets the raw body. Any other type is parsed again with
-                        // the shared gson into responseType.
-                        if (target.responseType == String.class) {
-                            deliverSuccess(body, target);
-                        } else {
-                            Object result = HttpRequester.this.gson.fromJson(body, target.responseType);
-                            deliverSuccess(result, target);
-                        }
+                        Object result = HttpRequester.this.gson.fromJson(body, target.responseType);
+                        deliverSuccess(result, target);
                     }
                 } catch (final IOException e) {
                     deliverError(response.a(), e, target);
