@@ -244,6 +244,8 @@ public class LiveActTest extends AppTestSupport {
             RadioGroup channels = (RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rg_channels);
             assertEquals(3, channels.getChildCount());
             assertEquals("模拟通道3", ((RadioButton) channels.getChildAt(2)).getText().toString());
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
             channels.getChildAt(2).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
             awaitToast("开启语音对讲成功");
@@ -261,6 +263,9 @@ public class LiveActTest extends AppTestSupport {
         assertEquals("1号摄像头", text(live, R.id.tv_title));
         assertEquals("高清", text(live, R.id.live_in));
         awaitToast(STARTED);
+        // each stream start's thread ends once the start has answered
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(th -> th.getClass().getName().startsWith(LiveAct.class.getName())));
     }
 
     @Test

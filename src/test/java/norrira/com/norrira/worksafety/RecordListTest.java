@@ -33,8 +33,10 @@ import norrira.com.norrira.worksafety.modle.Snap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,7 +127,7 @@ public class RecordListTest extends AppTestSupport {
     @Test
     public void recordingList() throws Exception {
         File one = put("20240520090000cam-0001.mp4"), two = put("20240520100000cam-0001.mp4");
-        File three = put("20240520110000cam-0001.mp4");
+        File three = put("cam-0001.mp4");
         File other = put("20240520090000cam-0002.mp4"), pic = put("1716166800000Picturecam-0001.jpg");
         Activity live = VideotapeActivityTest.openLive();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -165,6 +167,24 @@ public class RecordListTest extends AppTestSupport {
         assertFalse(one.exists() || two.exists() || three.exists());
         assertTrue(other.exists() && pic.exists());
         assertEquals("取消", ((TextView) a.findViewById(R.id.tv_right)).getText().toString());
+    }
+
+    @Test
+    public void listsFilledOnTheUiThread() throws Exception {
+        put("1716166800000Picturecam-0001.jpg");
+        put("20240520090000cam-0001.mp4");
+        Activity live = VideotapeActivityTest.openLive();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PausedExecutorService scans = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(scans);
+        live.findViewById(R.id.live_capture_record).performClick();
+        GridView snaps = next(live, LiveCaptureRecord.class).get().findViewById(R.id.gridview);
+        live.findViewById(R.id.live_videotape_record).performClick();
+        GridView videos = next(live, LiveVideotapeRecord.class).get().findViewById(R.id.gridview);
+        scans.runAll();
+        // the scans are done; the grids' lists change only when the UI thread takes the result
+        assertEquals(0, snaps.getAdapter().getCount() + videos.getAdapter().getCount());
+        await(() -> snaps.getAdapter().getCount() + videos.getAdapter().getCount() == 2);
     }
 
     @Test

@@ -131,6 +131,11 @@ public class VideotapeActivityTest extends AppTestSupport {
         dialog.findViewById(R.id.tv_cancel).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(opened, time.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.playBackStart).performClick();
+        Calendar today = Calendar.getInstance();
+        assertEquals(at(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0) / 1000,
+                VMSNetSDK.getInstance().getOSDTimeOpt() / 1000);
 
         a.findViewById(R.id.play_time_linear).performClick();
         dialog = ShadowDialog.getLatestDialog();
@@ -159,5 +164,17 @@ public class VideotapeActivityTest extends AppTestSupport {
         tick(Duration.ofMillis((stop - start) / 10 + 60000));
         assertEquals(60, bar.getProgress());
         a.findViewById(R.id.playBackStop).performClick();
+    }
+
+    @Test
+    public void startAndSeekWithoutRecordQuery() {
+        // as LiveAct opens it for a camera item without a uuid: no record query runs
+        Activity a = Robolectric.buildActivity(VideotapeActivity.class, new Intent().putExtra("keyBoardCode", "1001")).setup().get();
+        a.findViewById(R.id.playBackStart).performClick();
+        assertEquals("录像文件查询失败", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        SeekBar bar = a.findViewById(R.id.progress_seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals("录像文件查询失败", ShadowToast.getTextOfLatestToast());
     }
 }

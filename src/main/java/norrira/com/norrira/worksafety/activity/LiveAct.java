@@ -82,7 +82,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
 
     /**
      * Cleared on surface teardown, so capture errors 1004 to 1006 raised after that point show no
-     * toast.
+     * toast, and set again when a surface is created.
      */
     private boolean showToasts = true;
     /**
@@ -265,7 +265,8 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 321 && Build.VERSION.SDK_INT >= 23) {
+        // An interrupted request comes back with empty arrays and is ignored.
+        if (requestCode == 321 && Build.VERSION.SDK_INT >= 23 && grantResults.length > 0) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // After a denial, a false rationale result means the system will not ask again, so
                 // the only remaining route is the app settings screen.
@@ -356,8 +357,9 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
     }
 
     /**
-     * Starts the stream on a new thread. Looper.prepare gives that thread a looper so a Handler
-     * can be created on it, and Looper.loop keeps the thread serving posted callbacks.
+     * Starts the stream on a new thread. Looper.prepare gives that thread a looper, and Looper.loop
+     * keeps it serving callbacks until the start has answered; the first capture is posted to the
+     * UI thread's handler, so the thread then ends.
      */
     public void startLive() {
         LoadingHelper.show(context);
@@ -365,6 +367,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
             @Override
             public void run() {
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 VMSNetSDK.getInstance().startLiveOpt(rowsBean.getCameraUuid(), surfaceView, streamType, new OnVMSNetSDKBusiness() {
                     @Override
                     public void onFailure() {
@@ -372,6 +375,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
                         // UI work goes through the handler with codes 0 (fail) and 1 (success)
                         // because the SDK callback may run off the main thread.
                         handler.sendEmptyMessage(0);
+                        looper.quit();
                     }
 
                     @Override
@@ -383,13 +387,14 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
                         // surfaceAlive still true it takes the fixed-name path that uploads the
                         // image.
                         if (surfaceAlive) {
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     capturePicture();
                                 }
                             }, 2000);
                         }
+                        looper.quit();
                     }
                 });
                 Looper.loop();
@@ -481,7 +486,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-
+        showToasts = true;
     }
 
     @Override
@@ -491,8 +496,8 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Surface teardown stops the stream and mutes capture toasts. onResume restarts the stream
-        // because surfaceAlive is now false.
+        // Surface teardown stops the stream and mutes capture toasts until a surface is created
+        // again. onResume restarts the stream because surfaceAlive is now false.
         surfaceAlive = false;
         showToasts = false;
         VMSNetSDK.getInstance().stopLiveOpt();
@@ -967,6 +972,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
 
             @Override
             public void onFailure(aa error, Exception e) {
+                super.onFailure(error, e);
             }
         });
     }
@@ -1134,8 +1140,10 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
         (window.findViewById(R.id.confirm_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Confirm expects a channel to have been checked, since the dialog starts with
-                // none selected.
+                // The dialog starts with none selected; confirm does nothing until one is checked.
+                if (selectedChannel == null) {
+                    return;
+                }
                 talkChannel = Integer.valueOf(selectedChannel);
                 startIntercom();
                 dialog.cancel();

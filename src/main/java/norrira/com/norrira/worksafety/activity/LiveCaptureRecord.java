@@ -53,8 +53,8 @@ public class LiveCaptureRecord extends BaseActivity {
     private LinearLayout allLayout;
 
     /**
-     * This one list instance is shared with SnapAdapter. LoadSnapTask fills it and deletes shrink
-     * it.
+     * This one list instance is shared with SnapAdapter. LoadSnapTask fills it on the UI thread and
+     * deletes shrink it.
      */
     private List<Snap> snaps = new ArrayList<Snap>();
     /**
@@ -197,13 +197,12 @@ public class LiveCaptureRecord extends BaseActivity {
                 dialog.dismiss();
                 boolean result = true;
                 // The index steps back after each removal, so the snap that slid into slot i is
-                // checked too. A selected snap whose file no longer exists stays in the list and
-                // marks the run as failed.
+                // checked too. A selected snap whose file no longer exists or cannot be deleted
+                // stays in the list and marks the run as failed.
                 for (int i = 0; i < snaps.size(); i++) {
                     Snap snap = snaps.get(i);
                     if ("1".equals(snap.getStats())) {
-                        if (ImageFileUtils.fileExists(snap.getUrl())) {
-                            new File(snap.getUrl()).delete();
+                        if (ImageFileUtils.fileExists(snap.getUrl()) && new File(snap.getUrl()).delete()) {
                             snaps.remove(i);
                             i--;
                         } else {
@@ -297,9 +296,9 @@ public class LiveCaptureRecord extends BaseActivity {
     /**
      * Only .jpg files are kept, matched case-insensitively with surrounding spaces ignored, and
      * only if the camera uuid appears after the first character. For uuid "abc", "x_abc.jpg"
-     * matches but "abc.jpg" does not. Matches are appended, so the caller clears the list first.
+     * matches but "abc.jpg" does not. Matches are appended to the given list.
      */
-    private void loadSnaps(ArrayList<File> files) {
+    private void loadSnaps(ArrayList<File> files, List<Snap> found) {
         for (File file : files) {
             LogUtil.log("file.name---------------->" + file.getName());
             if (!file.isDirectory()) {
@@ -308,7 +307,7 @@ public class LiveCaptureRecord extends BaseActivity {
                     if (name.indexOf(cameraUuid) > 0) {
                         String path = file.getAbsolutePath();
                         Snap snap = new Snap("", "", path);
-                        snaps.add(snap);
+                        found.add(snap);
                     }
                 }
             }
@@ -431,6 +430,8 @@ public class LiveCaptureRecord extends BaseActivity {
      * after an exception, and onPostExecute casts it back.
      */
     public class LoadSnapTask extends AsyncTask {
+        // Filled by the scan in the background and handed to snaps on the UI thread.
+        private final List<Snap> found = new ArrayList<Snap>();
 
 
         @Override
@@ -445,9 +446,6 @@ public class LiveCaptureRecord extends BaseActivity {
 
         protected Integer loadSnapFiles(Integer... params) {
             int result;
-            // The list is cleared before scanning, so running the scan again does not duplicate
-            // entries.
-            snaps.clear();
             try {
                 if (ImageFileUtils.isSdCardAvailable()) {
                     // Snapshots are read from the SDK's video directory. A missing SD card or an
@@ -458,7 +456,7 @@ public class LiveCaptureRecord extends BaseActivity {
                     File[] files = file.listFiles();
                     if (files != null && files.length > 0) {
                         ArrayList<File> list = ImageFileUtils.toFileList(files);
-                        loadSnaps(list);
+                        loadSnaps(list, found);
                     }
                 }
                 result = 0;
@@ -475,6 +473,9 @@ public class LiveCaptureRecord extends BaseActivity {
          */
         protected void handleResult(Integer result) {
             super.onPostExecute(result);
+            // The list is replaced, so running the scan again does not duplicate entries.
+            snaps.clear();
+            snaps.addAll(found);
             if (result < 0) {
                 ToastUtil.show(context, "加载列表失败！");
             } else if (snaps.size() > 0) {

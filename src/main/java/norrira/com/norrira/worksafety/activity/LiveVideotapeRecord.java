@@ -378,11 +378,12 @@ public class LiveVideotapeRecord extends BaseActivity {
     }
 
     private class LoadVideosTask extends AsyncTask<Integer, Integer, Integer> {
+        // Filled by the scan in the background and handed to radioList on the UI thread.
+        private final List<Radio> found = new ArrayList<>();
 
         @Override
         protected Integer doInBackground(Integer... params) {
             int result = 0;
-            radioList.clear();
             try {
                 if (ImageFileUtils.hasSdCard()) {
                     String dir = FileUtils.getVideoDirPath().getAbsolutePath() + "/";
@@ -390,7 +391,7 @@ public class LiveVideotapeRecord extends BaseActivity {
                     File[] files = new File(dir).listFiles();
                     if (files != null && files.length > 0) {
                         ArrayList<File> fileList = ImageFileUtils.toFileList(files);
-                        addVideoFiles(fileList);
+                        addVideoFiles(fileList, found);
                     }
                 }
             } catch (Exception e) {
@@ -403,6 +404,8 @@ public class LiveVideotapeRecord extends BaseActivity {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            radioList.clear();
+            radioList.addAll(found);
             if (result < 0) {
                 ToastUtil.show(context, "加载列表失败！");
             } else {
@@ -415,7 +418,7 @@ public class LiveVideotapeRecord extends BaseActivity {
         }
     }
 
-    private void addVideoFiles(ArrayList<File> list) {
+    private void addVideoFiles(ArrayList<File> list, List<Radio> found) {
         Radio radio;
 
         for (File file : list) {
@@ -423,10 +426,10 @@ public class LiveVideotapeRecord extends BaseActivity {
             if (!file.isDirectory()) {
                 String fileName = file.getName();
                 // only .mp4 recordings whose name contains this camera's id
-                if (fileName.trim().toLowerCase().endsWith(".mp4") && fileName.indexOf(cameraUuid) > 0) {
+                if (fileName.trim().toLowerCase().endsWith(".mp4") && fileName.indexOf(cameraUuid) >= 0) {
                     String filePath = file.getAbsolutePath();
                     radio = new Radio("", "", "", filePath);
-                    radioList.add(radio);
+                    found.add(radio);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package norrira.com.norrira.worksafety.activity;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Message;
@@ -227,6 +228,11 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
+                // Without a successful record query there is nothing to play.
+                if (recordInfo == null) {
+                    ToastUtil.showToast(context, "录像文件查询失败");
+                    return;
+                }
                 // Seeking stops the running playback and starts a new one at the chosen position.
                 LoadingHelper.showLoading(context);
                 VMSNetSDK.getInstance().stopPlayBackOpt();
@@ -255,7 +261,6 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
                 newDate.setTimeInMillis(ds);
 
                     currentCalendar = newDate;
-                    // recordInfo must be set by a successful record query before this runs.
                     VMSNetSDK.getInstance().startPlayBackOpt(surfaceView, recordInfo.getSegmentListPlayUrl(),
                             currentCalendar, endCalendar, new OnVMSNetSDKBusiness() {
                                 @Override
@@ -290,9 +295,13 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
 
     /**
      * Plays from currentCalendar to endCalendar using the segment URL of the last record query;
-     * recordInfo must not be null.
+     * without a successful query it only says so.
      */
     public void startPlayBack() {
+        if (recordInfo == null) {
+            ToastUtil.showToast(context, "录像文件查询失败");
+            return;
+        }
         Log.d("gzf", "mYear=" + year
                 + "---mMonth=" + month
                 + "---mDay=" + day
@@ -394,8 +403,8 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
                  dialog = new Dialog(this, R.style.loadingdialog);
                 View view = View.inflate(context, R.layout.openclose_dialog_select_time, null);
                 // Opening the dialog resets the selection to now before the user picks; cancel
-                // leaves these fields at those values and does not touch the calendars or the
-                // text.
+                // puts back the fields the text shows and does not touch the calendars or the text.
+                final int[] shown = {year, month, day, hour, minute};
                 dateText = (now.get(Calendar.MONTH) + 1) + "月" + now.get(Calendar.DAY_OF_MONTH) + "日 ";
                 year = now.get(Calendar.YEAR);
                 month = now.get(Calendar.MONTH);
@@ -431,7 +440,18 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
 
                     @Override
                     public void onClick(View v) {
-                        dialog.dismiss();
+                        dialog.cancel();
+                    }
+                });
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                    @Override
+                    public void onCancel(DialogInterface d) {
+                        year = shown[0];
+                        month = shown[1];
+                        day = shown[2];
+                        hour = shown[3];
+                        minute = shown[4];
                     }
                 });
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
