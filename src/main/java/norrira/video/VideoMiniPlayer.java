@@ -298,7 +298,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 		}
 		return false;
 	}
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		try {
 			if (mVideoBitmap == null || mBuffer == null) {
@@ -415,9 +415,9 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 		return i;
 	}
 
-	private void setActualVideoSize(int width, int height) {
+	private synchronized void setActualVideoSize(int width, int height) {
 		// The handler is notified on every call. Buffers are reallocated only when the size really
-		// changes.
+		// changes, under the lock that onDraw holds while it copies from them.
 		eventFixedSize(width, height);
 		if (width != mFixedVideoWidth || height != mFixedVideoHeight) {
 			mFixedVideoWidth = width;
@@ -499,6 +499,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 
 	private void deinitAVAPI() {
 		AVAPIs.avClientStop(mAvIndex);
+		mAvIndex = -1;
 		Log.i(TAG, "avClientStop OK\n");
 
 		IOTCAPIs.IOTC_Session_Close(mSid);
@@ -853,8 +854,11 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 					
 					mUser = "";
 					// The URL must carry user info with a ':' between user and password. Without
-					// user info, or without the ':', these calls throw, and only
-					// URISyntaxException is caught here.
+					// user info, or without the ':', the play fails.
+					if (userinfo == null || userinfo.indexOf(':') < 0) {
+						isQuit = true;
+						return -1;
+					}
 					mUser = userinfo.substring(0, userinfo.indexOf(':'));
 					mPassword = "";
 					mPassword = userinfo.substring(userinfo.indexOf(':') + 1);
@@ -900,6 +904,10 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 					mUID = uri.getHost(); // mUID = uid
 					
 					mUser = "";
+					if (userinfo == null || userinfo.indexOf(':') < 0) {
+						isQuit = true;
+						return -1;
+					}
 					mUser = userinfo.substring(0, userinfo.indexOf(':'));
 					mPassword = "";
 					mPassword = userinfo.substring(userinfo.indexOf(':') + 1);
@@ -979,6 +987,16 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 					if (isSelfAvApi) {
 						new Thread() {
 							public void run() {
+								// The video and audio threads send their stream stops first.
+								int i = 0;
+								while ((mPrivateIsRunning || mAudioIsPlaying) && i < 10) {
+									try {
+										Thread.sleep(100);
+										i++;
+									} catch (InterruptedException e) {
+										e.printStackTrace();
+									}
+								}
 								deinitAVAPI();
 							}
 						}.start();
@@ -995,8 +1013,11 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 					}
 				}
 				// Cleared so that a later avapi play sets up its own session again, unless the
-				// caller passes a new index.
-				mAvIndex = -1;
+				// caller passes a new index. deinitAVAPI clears the index of a session this
+				// player opened once it has closed it.
+				if (!mProtocol.equals(String.valueOf("avapi")) || !isSelfAvApi) {
+					mAvIndex = -1;
+				}
 			}
 		}
 	}
@@ -1211,13 +1232,8 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 
 		AssetManager assetManager = context.getAssets();
 
-		InputStream is;
-		BufferedOutputStream bos;
-
-		try {
-			is = assetManager.open("build");
-			bos = new BufferedOutputStream(new FileOutputStream(file));
-
+		try (InputStream is = assetManager.open("build");
+				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
 			byte[] buffer = new byte[1024];
 			int c = 0;
 			while ((c = is.read(buffer)) >= 0) {
@@ -1225,7 +1241,6 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 			}
 
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1333,6 +1348,9 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 		}
 		if (mAudioRecord != null) {
 			mAudioRecord.release();
+		}
+		if (mAudioTrack != null) {
+			mAudioTrack.release();
 		}
 		
 		System.gc();
@@ -1672,6 +1690,8 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 				stopIpcamVideoStream();
 			}
 			UninitDecoder();
+
+			mPrivateIsRunning = false;
 
 			Log.i(TAG, "### AVAPIVideoThread() end!");
 
@@ -2097,11 +2117,11 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 					break;
 
 				try {
-					// Reads up to 2048 bytes (16 x 128) per pass. End of file or no data ends
-					// playback.
+					// Reads up to 2048 bytes (16 x 128) per pass. End of file, no data or a read
+					// error ends playback.
 					len = inStream.read(tmp, 0, FRAME_INFO_SIZE * 128);
 				} catch (IOException e) {
-
+					len = -1;
 				}
 
 				if (len > 0) {
@@ -2261,6 +2281,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 				try {
 					len = inStream.read(tmp, 0, FRAME_INFO_SIZE * 128);
 				} catch (IOException e) {
+					len = -1;
 				}
 
 				if (len > 0) {
@@ -2465,7 +2486,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 
 						if (ret < 0) {
 							Log.e(TAG, "Initial decoder failed.");
-							return;
+							break;
 						}
 					}
 

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Canvas;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HexFormat;
@@ -238,8 +243,88 @@ public class VideoMiniPlayerTest {
         assertEquals(List.of("start", "stop"), calls);
         assertEquals(List.of("playing", "320x240"), p.events);
         p.stopVideo();
+        await(() -> p.events.contains("stopped") && !p.isPlaying());
+        assertEquals(0, p.startRecord(VideoMiniPlayer.CODEC_ID_MEETING)); // talk without the stream
+        assertEquals(0, p.stopRecord());
+        assertEquals(List.of("start", "stop", "start", "stop"), calls);
+    }
+
+    @Test
+    public void rtmpPlayerSetupFailureStopsTheStream() throws Exception {
+        try (ServerSocket ss = serve(units(4, 200))) {
+            Player p = new Player() {
+                @Override public int InitPlayer(String f, int[] w, int[] h, String n, Context c, byte[] b, int l) {
+                    return -1;
+                }
+            };
+            p.init(320, 240);
+            assertEquals(0, p.play("rtmp://127.0.0.1:" + ss.getLocalPort() + "/live"));
+            await(() -> p.events.contains("stopped") && !p.isPlaying());
+            assertEquals(List.of("playing", "stopped"), p.events);
+            assertEquals(0, p.play("rtmp://127.0.0.1:" + ss.getLocalPort() + "/live"));
+            p.stopVideo();
+            await(() -> p.count("stopped") == 2);
+        }
+    }
+
+    @Test
+    public void addressWithoutUserAndPasswordFailsThePlay() {
+        Player p = new Player();
+        p.init(320, 240);
+        for (String url : new String[] {"private://127.0.0.1:1/", "buffer://user@127.0.0.1/", "avapi://UID/"}) {
+            assertEquals(url, -1, p.play(url));
+        }
+        assertEquals(List.of(), p.events);
+    }
+
+    @Test
+    public void httpStreamEndsWhenTheConnectionBreaks() throws Exception {
+        byte[] data = units(6, 200);
+        try (ServerSocket ss = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> { // each answer breaks off inside its chunk
+                while (true) {
+                    try (Socket s = ss.accept()) {
+                        BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                        while (!r.readLine().isEmpty()) {
+                        }
+                        s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                                + Integer.toHexString(data.length + 100) + "\r\n").getBytes());
+                        s.getOutputStream().write(data);
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }).start();
+            Player p = new Player();
+            p.init(320, 240);
+            p.play("http://127.0.0.1:" + ss.getLocalPort() + "/live.h264");
+            await(() -> p.events.contains("stopped"));
+            assertEquals(List.of("playing", "320x240", "stopped"), p.events);
+            assertEquals(4, p.frames.get());
+        }
+    }
+
+    @Test
+    public void drawWaitsWhileTheDecoderReplacesTheBuffer() throws Exception {
+        File file = File.createTempFile("units", ".h264");
+        Files.write(file.toPath(), units(4, 200));
+        List<Boolean> drawn = new CopyOnWriteArrayList<>();
+        Player p = new Player() {
+            @Override public void freeNativeBuffer(ByteBuffer buffer) { // the 320 x 240 SPS resizes
+                Thread draw = new Thread(() -> onDraw(new Canvas()));
+                draw.start();
+                try {
+                    draw.join(300);
+                } catch (InterruptedException e) {
+                }
+                drawn.add(!draw.isAlive());
+                super.freeNativeBuffer(buffer);
+            }
+        };
+        p.init(320, 240, VideoMiniPlayer.PLAYER_FFMPEG);
+        p.play("file://" + file.getPath());
         await(() -> p.events.contains("stopped"));
-        p.release();
+        assertEquals(List.of(false), drawn);
     }
 
     @Test
