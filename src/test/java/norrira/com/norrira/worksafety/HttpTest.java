@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import a.aa;
+import okhttp3.Request;
 import android.content.Context;
 
 import com.google.gson.JsonParseException;
@@ -66,7 +66,7 @@ public class HttpTest extends AppTestSupport {
     private ResponseCallback<String> strings() {
         return new ResponseCallback<String>() {
             public void onSuccess(String result) { results.add(result); }
-            public void onFailure(aa request, Exception e) { results.add(e); }
+            public void onFailure(Request request, Exception e) { results.add(e); }
         };
     }
 
@@ -143,7 +143,7 @@ public class HttpTest extends AppTestSupport {
         HttpRequester.request(app, "http://203.0.113.10:8181/worksafety/group/user/login.htm", params,
                 new ResponseCallback<LoginResponse>() {
                     public void onSuccess(LoginResponse result) { results.add(result); }
-                    public void onFailure(aa request, Exception e) { results.add(e); }
+                    public void onFailure(Request request, Exception e) { results.add(e); }
                 });
         await(() -> results.size() == 1);
         LoginResponse bean = (LoginResponse) results.get(0);
@@ -157,7 +157,7 @@ public class HttpTest extends AppTestSupport {
         try {
             new ResponseCallback() {
                 public void onSuccess(Object result) { }
-                public void onFailure(aa request, Exception e) { }
+                public void onFailure(Request request, Exception e) { }
             };
             fail();
         } catch (RuntimeException e) {

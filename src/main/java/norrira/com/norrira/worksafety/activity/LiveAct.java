@@ -1,6 +1,6 @@
 package norrira.com.norrira.worksafety.activity;
 
-import a.aa;
+import okhttp3.Request;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -901,7 +901,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
         headers.put("cameraUuid", rowsBean.getCameraUuid());
         HttpHelper.getWithParams(context, "http://203.0.113.10:8181/worksafety/hikvision/preset_list.htm", headers, new ErrorToastCallback<String>(context) {
             @Override
-            public void onStart(aa response) {
+            public void onStart(Request response) {
                 super.onStart(response);
             }
 
@@ -933,7 +933,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
             }
 
             @Override
-            public void onFailure(aa error, Exception e) {
+            public void onFailure(Request error, Exception e) {
                 super.onFailure(error, e);
             }
 
@@ -947,7 +947,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
     public void sendPresetRequest(final String url, ConcurrentHashMap<String, String> options) {
         HttpHelper.getWithParams(context, url, options, new ErrorToastCallback<String>(context) {
             @Override
-            public void onStart(aa response) {
+            public void onStart(Request response) {
             }
 
             @Override
@@ -971,7 +971,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
             }
 
             @Override
-            public void onFailure(aa error, Exception e) {
+            public void onFailure(Request error, Exception e) {
                 super.onFailure(error, e);
             }
         });
@@ -1043,7 +1043,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
     public void updateDefaultPic(ConcurrentHashMap<String, String> options) {
         HttpHelper.getWithParams(context, "http://203.0.113.10:8181/worksafety/workSafety/update_Default_Pic.htm", options, new ErrorToastCallback<String>(context) {
             @Override
-            public void onStart(aa response) {
+            public void onStart(Request response) {
             }
 
             @Override
@@ -1060,7 +1060,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
             }
 
             @Override
-            public void onFailure(aa error, Exception e) {
+            public void onFailure(Request error, Exception e) {
             }
         });
     }
@@ -1075,7 +1075,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
             File file = new File(url);
             HttpHelper.upload(context, "http://203.0.113.10:8181/worksafety/file/upload.htm", new ErrorToastCallback<String>(context) {
                 @Override
-                public void onStart(aa response) {
+                public void onStart(Request response) {
                 }
 
                 @Override
@@ -1095,7 +1095,7 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
                 }
 
                 @Override
-                public void onFailure(aa error, Exception e) {
+                public void onFailure(Request error, Exception e) {
                 }
             }, file, "file", params);
         } catch (IOException e1) {

@@ -1,6 +1,6 @@
 package norrira.com.norrira.worksafety.activity;
 
-import a.aa;
+import okhttp3.Request;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -577,7 +577,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             "http://203.0.113.10:8181/worksafety/city/query_City_By_UserId.htm", //地址
             new ErrorToastCallback<String>(context) {
                 @Override
-                public void onStart(aa request) {
+                public void onStart(Request request) {
                     super.onStart(request);
                 }
 
@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(aa request, Exception e) {
+                public void onFailure(Request request, Exception e) {
                     super.onFailure(request, e);
                 }
             }
@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             new ErrorToastCallback<String>(context) {
                 @Override
-                public void onStart(aa request) {
+                public void onStart(Request request) {
                     super.onStart(request);
                 }
 
@@ -768,7 +768,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(aa request, Exception e) {
+                public void onFailure(Request request, Exception e) {
                     super.onFailure(request, e);
                 }
             }
@@ -791,7 +791,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             new ErrorToastCallback<String>(context) {
                 @Override
-                public void onStart(aa request) {
+                public void onStart(Request request) {
                     super.onStart(request);
                 }
 
@@ -930,7 +930,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(aa request, Exception e) {
+                public void onFailure(Request request, Exception e) {
                     super.onFailure(request, e);
                 }
             }
@@ -949,7 +949,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             new ErrorToastCallback<String>(context) {
                 @Override
-                public void onStart(aa request) {
+                public void onStart(Request request) {
                     super.onStart(request);
                 }
 
@@ -989,7 +989,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(aa request, Exception e) {
+                public void onFailure(Request request, Exception e) {
                     super.onFailure(request, e);
                 }
             }
@@ -1149,7 +1149,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 "http://203.0.113.10:8181/worksafety/file/upload.htm", //地址
                 new ErrorToastCallback<String>(context) {
                     @Override
-                    public void onStart(aa request) {
+                    public void onStart(Request request) {
                         super.onStart(request);
                     }
 
@@ -1173,7 +1173,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure(aa request, Exception e) {
+                    public void onFailure(Request request, Exception e) {
                         super.onFailure(request, e);
                         AppGlobal.loggedIn = false;
                     }
@@ -1198,7 +1198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             new ErrorToastCallback<String>(context) {
                 @Override
-                public void onStart(aa request) {
+                public void onStart(Request request) {
                     super.onStart(request);
                 }
 
@@ -1220,7 +1220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(aa request, Exception e) {
+                public void onFailure(Request request, Exception e) {
                     super.onFailure(request, e);
                     AppGlobal.loggedIn = false;
                 }

@@ -1,6 +1,6 @@
 package norrira.com.norrira.worksafety.activity;
 
-import a.aa;
+import okhttp3.Request;
 
 import android.content.Intent;
 import android.util.Log;
@@ -60,7 +60,7 @@ public class MainGridAct extends BaseActivity {
 
         HttpHelper.getWithParams(context, url, requestParams, new ErrorToastCallback<String>(context) {
             @Override
-            public void onStart(aa response) {
+            public void onStart(Request response) {
                 super.onStart(response);
             }
 
@@ -102,7 +102,7 @@ public class MainGridAct extends BaseActivity {
             }
 
             @Override
-            public void onFailure(aa response, Exception exception) {
+            public void onFailure(Request response, Exception exception) {
                 super.onFailure(response, exception);
             }
         });

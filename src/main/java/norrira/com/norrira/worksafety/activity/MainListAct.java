@@ -1,6 +1,6 @@
 package norrira.com.norrira.worksafety.activity;
 
-import a.aa;
+import okhttp3.Request;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -94,7 +94,7 @@ public class MainListAct extends BaseActivity {
     public void queryTrackRecord(ConcurrentHashMap<String, String> map) {
         HttpHelper.getWithParams(context, "http://203.0.113.10:8181/worksafety/hikvision/get_Track_Record.htm", map, new ErrorToastCallback<String>(context) {
             @Override
-            public void onStart(aa loader) {
+            public void onStart(Request loader) {
                 super.onStart(loader);
             }
 
@@ -123,7 +123,7 @@ public class MainListAct extends BaseActivity {
             }
 
             @Override
-            public void onFailure(aa loader, Exception e) {
+            public void onFailure(Request loader, Exception e) {
                 super.onFailure(loader, e);
             }
         });

@@ -1,6 +1,6 @@
 package norrira.com.norrira.worksafety.http;
 
-import a.aa;
+import okhttp3.Request;
 
 import android.content.Context;
 
@@ -17,7 +17,7 @@ public class ErrorToastCallback<T> extends ResponseCallback<String> {
     }
 
     @Override
-    public void onStart(aa request) {
+    public void onStart(Request request) {
         // hide is called before show for every new request.
         super.onStart(request);
         LoadingHelper.hide();
@@ -34,7 +34,7 @@ public class ErrorToastCallback<T> extends ResponseCallback<String> {
      * The message depends on connectivity at the time of failure, not on the exception type.
      */
     @Override
-    public void onFailure(aa request, Exception e) {
+    public void onFailure(Request request, Exception e) {
         LoadingHelper.hide();
         if (NetworkUtil.isConnected(context)) {//系统繁忙
             ToastUtil.show(context, "系统繁忙，请稍后再试"); //系统繁忙

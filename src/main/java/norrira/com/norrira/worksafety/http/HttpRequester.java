@@ -1,16 +1,5 @@
 package norrira.com.norrira.worksafety.http;
 
-import a.aa;
-import a.ab;
-import a.ac;
-import a.e;
-import a.f;
-import a.q;
-import a.s;
-import a.v;
-import a.w;
-import a.x;
-
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,29 +21,40 @@ import java.net.URLConnection;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
  * 描述:Http请求助手
  */
 public class HttpRequester {
     private static volatile HttpRequester instance;
-    private x client;
-    private ClientConfig configHolder = new ClientConfig();
+    private OkHttpClient client;
+    private ClientConfig clientConfig = new ClientConfig();
     private Handler mainHandler;
-    private FileParser handlerHolder = new FileParser();
+    private FileParser fileParser = new FileParser();
     private Gson gson;
-    private JsonHelper headerHolder = new JsonHelper();
-    private HeaderHolder parserHolder = new HeaderHolder();
+    private JsonHelper jsonHelper = new JsonHelper();
+    private HeaderHolder headerHolder = new HeaderHolder();
     private RequestSender sender = new RequestSender();
     private String baseUrl = "";
     private  String responseBody ;
 
     private ResponseCallback pendingCallback; //等待重登陆的回调
-    private aa pendingRequest;
+    private Request pendingRequest;
 
     private final ResponseCallback<String> emptyCallback = new ResponseCallback<String>() {
 
         @Override
-        public void onFailure(aa request, Exception e) {
+        public void onFailure(Request request, Exception e) {
         }
 
         @Override
@@ -79,9 +79,9 @@ public class HttpRequester {
     }
 
     private HttpRequester() {
-        x.a_2 builder = new x().y();
-        builder.a(10, TimeUnit.SECONDS).c(30, TimeUnit.SECONDS).b(30, TimeUnit.SECONDS);
-        client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.connectTimeout(10, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS);
+        client = builder.build();
         mainHandler = new Handler(Looper.getMainLooper());
         gson = new Gson();
     }
@@ -115,15 +115,15 @@ public class HttpRequester {
     }
 
     public class RequestSender {
-        private final v jsonType = v.a("application/octet-stream" + ";charset=utf-8");
-        private final v textType = v.a("text/plain" + ";charset=utf-8");
+        private final MediaType octetStreamType = MediaType.parse("application/octet-stream" + ";charset=utf-8");
+        private final MediaType textType = MediaType.parse("text/plain" + ";charset=utf-8");
 
         public void send(Context context, String url, Map<String, String> params, ResponseCallback callback, Object body) {
             send(context, url, mapToParams(params), callback, body);
         }
 
         public void send(Context context, String url, Param[] params, ResponseCallback callback, Object body) {
-            aa request = buildRequest(context, url, params, body);
+            Request request = buildRequest(context, url, params, body);
             enqueue(context, callback, request);
         }
     }
@@ -146,11 +146,11 @@ public class HttpRequester {
 
         Type responseType;
 
-        public void onStart(aa request) {
+        public void onStart(Request request) {
         }// 开始
         public void onFinish() {} // 完成
         public abstract void onSuccess(T result);
-        public abstract void onFailure(aa request, final Exception e);
+        public abstract void onFailure(Request request, final Exception e);
 
         /**
          * The type is read from the immediate superclass only. A raw subclass throws, while new
@@ -196,27 +196,26 @@ public class HttpRequester {
      * The timeouts repeat the constructor's 10/30/30 seconds. onStart runs on the calling thread
      * before the request is queued. A null callback is replaced by emptyCallback.
      */
-    private void enqueue(Context context, ResponseCallback callback, aa request) {
-        x.a_2 builder = new x().y();
-        builder.a(10, TimeUnit.SECONDS).c(30, TimeUnit.SECONDS).b(30, TimeUnit.SECONDS);
-        builder.a(new HeaderInterceptor(context));
-        client = builder.a();
+    private void enqueue(Context context, ResponseCallback callback, Request request) {
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.connectTimeout(10, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS);
+        builder.addInterceptor(new HeaderInterceptor(context));
+        client = builder.build();
         callback = callback == null ? emptyCallback : callback;
         callback.onStart(request);
         final ResponseCallback target = callback;
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 deliverError(request, e, target);
             }
 
             @Override
-            public void a(e call, ac response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    String body = response.e().d();
+                    String body = response.body().string();
                     responseBody = body;
                     //判断主动退出 是否重新登录
-                    Gson gson = new Gson();
                     ResultBean resultBean = gson.fromJson(body, ResultBean.class);
                     if (resultBean == null) {
                         throw new JsonParseException("empty body");
@@ -231,13 +230,13 @@ public class HttpRequester {
                     if (target.responseType == String.class) {
                         deliverSuccess(body, target);
                     } else {
-                        Object result = HttpRequester.this.gson.fromJson(body, target.responseType);
+                        Object result = gson.fromJson(body, target.responseType);
                         deliverSuccess(result, target);
                     }
                 } catch (final IOException e) {
-                    deliverError(response.a(), e, target);
+                    deliverError(response.request(), e, target);
                 } catch (final JsonParseException e) {
-                    deliverError(response.a(), e, target);
+                    deliverError(response.request(), e, target);
                 }
             }
         });
@@ -247,7 +246,7 @@ public class HttpRequester {
      * Posts to the main looper so callbacks touch views on the UI thread. onFinish always follows
      * onFailure.
      */
-    private void deliverError(final aa request, final Exception e, final ResponseCallback callback) {
+    private void deliverError(final Request request, final Exception e, final ResponseCallback callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -286,52 +285,52 @@ public class HttpRequester {
     /**
      * A null params array sends no Param entries. The body is only set when it is non-null.
      */
-    private aa buildRequest(Context context, String url, Param[] params,
+    private Request buildRequest(Context context, String url, Param[] params,
                                       Object body) { //设置Url监听请求
         if (params == null) {
             params = new Param[]{};
         }
-        q.a_2 headers = new q.a_2();
+        FormBody.Builder headers = new FormBody.Builder();
         for (Param header : params) {
-            headers.a(header.name, header.value);
+            headers.add(header.name, header.value);
         }
-        q hs = headers.a();
-        aa.a_2 builder = new aa.a_2();
-        builder.a(url).a(hs);
+        FormBody hs = headers.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url).post(hs);
         if (body != null) {
-            builder.a(body);
+            builder.tag(body);
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**
      * keys[i] names files[i], so keys must be at least as long as files. Every part uses the fixed
      * boundary "AaB03x". Params are added before the files.
      */
-    private aa buildMultipartRequest(Context context, String url, File[] files, String[] keys,
+    private Request buildMultipartRequest(Context context, String url, File[] files, String[] keys,
                                                Param[] params) {
         Param[] ps = nonNullParams(params);
-        w.a_2 builder = new w.a_2("AaB03x").a(w.e);
+        MultipartBody.Builder builder = new MultipartBody.Builder("AaB03x").setType(MultipartBody.FORM);
         for (Param param : ps) {
-            builder.a(s.a("Content-Disposition", "form-data; name=\"" + param.name + "\""), ab.a(null, param.value));
+            builder.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + param.name + "\""), RequestBody.create(null, param.value));
         }
         if (files != null) {
             File file;
             String filename;
-            ab body;
+            RequestBody body;
             for (int i = 0; i < files.length; i++) {
                 file = files[i];
                 filename = file.getName();
-                body = ab.a(v.a(guessMimeType(filename)), file);
-                builder.a(s.a("Content-Disposition", "form-data; name=\"" + keys[i] + "\"; filename=\"" + filename + "\""), body);
+                body = RequestBody.create(MediaType.parse(guessMimeType(filename)), file);
+                builder.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + keys[i] + "\"; filename=\"" + filename + "\""), body);
             }
         }
-        w multipartBody = builder.a();
-        return new aa.a_2().a(url).a(multipartBody).a();
+        MultipartBody multipartBody = builder.build();
+        return new Request.Builder().url(url).post(multipartBody).build();
     }
 
     private void doUpload(Context context, String url, ResponseCallback callback, File file, String key, Param... params) throws IOException {
-        aa request = buildMultipartRequest(context, url, new File[]{file}, new String[]{key}, params);
+        Request request = buildMultipartRequest(context, url, new File[]{file}, new String[]{key}, params);
         enqueue(context, callback, request);
     }
 
