@@ -251,20 +251,20 @@ public class VideoMiniPlayerTest {
 
     @Test
     public void rtmpPlayerSetupFailureStopsTheStream() throws Exception {
-        try (ServerSocket ss = serve(units(4, 200))) {
-            Player p = new Player() {
-                @Override public int InitPlayer(String f, int[] w, int[] h, String n, Context c, byte[] b, int l) {
-                    return -1;
-                }
-            };
-            p.init(320, 240);
-            assertEquals(0, p.play("rtmp://127.0.0.1:" + ss.getLocalPort() + "/live"));
-            await(() -> p.events.contains("stopped") && !p.isPlaying());
-            assertEquals(List.of("playing", "stopped"), p.events);
-            assertEquals(0, p.play("rtmp://127.0.0.1:" + ss.getLocalPort() + "/live"));
-            p.stopVideo();
-            await(() -> p.count("stopped") == 2);
+        Player p = new Player() {
+            @Override public int InitPlayer(String f, int[] w, int[] h, String n, Context c, byte[] b, int l) {
+                return -1;
+            }
+        };
+        p.init(320, 240);
+        for (int i = 1; i <= 2; i++) { // the flags are clear, so the same player plays again
+            try (ServerSocket ss = serve(units(4, 200))) {
+                assertEquals(0, p.play("rtmp://127.0.0.1:" + ss.getLocalPort() + "/live"));
+                final int stops = i;
+                await(() -> p.count("stopped") == stops && !p.isPlaying());
+            }
         }
+        assertEquals(List.of("playing", "stopped", "playing", "stopped"), p.events);
     }
 
     @Test
