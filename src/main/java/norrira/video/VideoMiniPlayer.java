@@ -56,7 +56,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 	private String mPackageName;// 包名
 	private Context mContext;// 上下文
 
-	private int mPlayType = 0;// 播放类型
+	private int mPlayType = TYPE_RTSP;// 播放类型
 
 	// 播放器屏幕宽高
 	private int mWidth;// 控件宽
@@ -101,7 +101,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 	 * Rolling window of the last four bytes seen by MergeBuffer, shared by every stream thread.
 	 * The start value cannot equal 1, so no start code is reported before four real bytes arrive.
 	 */
-	private int mTrans = 0xf0f0f0f;// NAL起始码检测
+	private int mStartCodeWindow = 0xf0f0f0f;// NAL起始码检测
 
 	// 事件监听器
 	private IPlayerEventHandler mPlayerEventHandler = null;// 事件监听器
@@ -235,7 +235,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 
 		// An empty bitmap makes the divisions below fail with ArithmeticException. At 1280 x 720
 		// the largest channel sum is 235,008,000, which still fits in an int.
-		int meterage = w * h;// 算术合计
+		int pixelCount = w * h;// 算术合计
 		int A = 0;// 透明度
 		int R = 0;// 红色
 		int G = 0;// 绿色
@@ -254,8 +254,8 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 
 			}
 
-		int[] average = { A / meterage, R / meterage, G / meterage, B
-				/ meterage };
+		int[] average = { A / pixelCount, R / pixelCount, G / pixelCount, B
+				/ pixelCount };
 		// 返回A R G B的平均值
 		return average;
 	}
@@ -265,7 +265,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 		//比较右下角相隔两行的像素
 		int width = currentBitmap.getWidth();
 		int height = currentBitmap.getHeight();
-		int meterage = width * height;// 算术合计
+		int pixelCount = width * height;// 算术合计
 		if(mIsPlaying)
 		{
 			// Samples a 48 x 48 block ending two pixels from the bottom-right corner, 2304 pixels
@@ -282,9 +282,9 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 				for (int j = beginy; j < endy; j++)// 高循环
 				{
 					
-					final int newpixel = currentBitmap.getPixel(i, j);// 获取该位置的像素的十进制值
-					final int oldpixel = currentBitmap.getPixel(i, j+2);
-					if (newpixel == oldpixel && (newpixel != 0) && (oldpixel != 0)) {
+					final int pixel = currentBitmap.getPixel(i, j);// 获取该位置的像素的十进制值
+					final int pixelBelow = currentBitmap.getPixel(i, j+2);
+					if (pixel == pixelBelow && (pixel != 0) && (pixelBelow != 0)) {
 
 						total++;
 					}
@@ -326,13 +326,13 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 				int x = (mWidth - mVideoBitmap.getWidth()) / 2;
 				int y = (mHeight - mVideoBitmap.getHeight()) / 2;
 				if (isSpecial) {
-					int[] imgpram = averageARGB(mVideoBitmap);
+					int[] averageArgb = averageARGB(mVideoBitmap);
 					// A frame whose average red, green and blue all fall in 120..134 is treated as
 					// a flat grey frame. The last good frame is drawn in its place, as it is for
 					// frames isWater flags.
-					if ((!((imgpram[1] >= 120) && (imgpram[1] <= 134)
-							&& (imgpram[2] >= 120) && (imgpram[2] <= 134)
-							&& (imgpram[3] >= 120) && (imgpram[3] <= 134)))&& !isWater(mVideoBitmap, oldBitmap)) {
+					if ((!((averageArgb[1] >= 120) && (averageArgb[1] <= 134)
+							&& (averageArgb[2] >= 120) && (averageArgb[2] <= 134)
+							&& (averageArgb[3] >= 120) && (averageArgb[3] <= 134)))&& !isWater(mVideoBitmap, oldBitmap)) {
 						canvas.drawBitmap(mVideoBitmap, x, y, null);
 						
 						oldBitmap = mVideoBitmap;
@@ -352,10 +352,10 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 				int y = (mHeight - resizeBmp.getHeight()) / 2;
 				if (isSpecial) {
 
-					int[] imgpram = averageARGB(mVideoBitmap);
-					if ((!((imgpram[1] >= 120) && (imgpram[1] <= 134)
-							&& (imgpram[2] >= 120) && (imgpram[2] <= 134)
-							&& (imgpram[3] >= 120) && (imgpram[3] <= 134))) && !isWater(mVideoBitmap, oldBitmap)) {
+					int[] averageArgb = averageARGB(mVideoBitmap);
+					if ((!((averageArgb[1] >= 120) && (averageArgb[1] <= 134)
+							&& (averageArgb[2] >= 120) && (averageArgb[2] <= 134)
+							&& (averageArgb[3] >= 120) && (averageArgb[3] <= 134))) && !isWater(mVideoBitmap, oldBitmap)) {
 						canvas.drawBitmap(resizeBmp, x, y, null);
 						oldBitmap = resizeBmp;
 						
@@ -399,14 +399,14 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 		for (i = 0; i < count; i++) {
 			Temp = NalBuf[i + NalBufUsed] = SockBuf[i + SockBufUsed];
 
-			// mTrans holds the last four bytes copied. A negative byte sign-extends when ORed in,
+			// mStartCodeWindow holds the last four bytes copied. A negative byte sign-extends when ORed in,
 			// but four more shifts push those bits out, so only the last four bytes count.
-			mTrans <<= 8;
-			mTrans |= Temp;
+			mStartCodeWindow <<= 8;
+			mStartCodeWindow |= Temp;
 
 			// This equals 1 only when the last four bytes were 00 00 00 01. The returned count
 			// includes that start code, so it ends up at the tail of NalBuf.
-			if (mTrans == 1) {
+			if (mStartCodeWindow == 1) {
 				i++;
 				break;
 			}
@@ -831,9 +831,9 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 				if (mProtocol == null) {
 					return ERROR_PLAYING;
 				}
-				if (mProtocol.equals(String.valueOf("private"))
-						|| mProtocol.equals(String.valueOf("mjpeg"))
-						|| mProtocol.equals(String.valueOf("buffer"))) {
+				if (mProtocol.equals("private")
+						|| mProtocol.equals("mjpeg")
+						|| mProtocol.equals("buffer")) {
 					userinfo = uri.getUserInfo();
 					
 					String hostname = uri.getHost();
@@ -862,22 +862,22 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 					mUser = userinfo.substring(0, userinfo.indexOf(':'));
 					mPassword = "";
 					mPassword = userinfo.substring(userinfo.indexOf(':') + 1);
-					if (mProtocol.equals(String.valueOf("mjpeg"))) {
+					if (mProtocol.equals("mjpeg")) {
 						mPlayType = TYPE_MJPEG;
 					} else {
 						mPlayType = TYPE_PRIVATE;
 					}
 
-					if (mProtocol.equals(String.valueOf("buffer"))) {
+					if (mProtocol.equals("buffer")) {
 						new PrivateThread().start();
 					} else {
 						new ReceiveThread().start();
 					}
-				} else if(mProtocol.equals(String.valueOf("conf")))
+				} else if(mProtocol.equals("conf"))
 				{
 					 new ConfAudioThread().start();
 				}
-				else if (mProtocol.equals(String.valueOf("file"))) {
+				else if (mProtocol.equals("file")) {
 					mFileName = uri.getPath();
 					
 					if (mFileName.contains(".mjpeg")) {
@@ -886,18 +886,18 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 						mPlayType = TYPE_PRIVATE;
 					}
 					new PlayFileThread().start();
-				} else if (mProtocol.equals(String.valueOf("http"))) {
+				} else if (mProtocol.equals("http")) {
 					mURL = mCurrentUrl;
 					
 					new PlayHttpThread().start();
-				} else if (mProtocol.equals(String.valueOf("httprtsp"))) {
+				} else if (mProtocol.equals("httprtsp")) {
 					mURL = mCurrentUrl.substring(4, mCurrentUrl.length());
 					
 					mPort = 0;
 					mPort = uri.getPort();
 					
 					new RTSPInitThread().start();
-				} else if (mProtocol.equals(String.valueOf("avapi"))) {
+				} else if (mProtocol.equals("avapi")) {
 					mAVAPIFlow = 0;
 					userinfo = uri.getUserInfo(); // userinfo = user:password
 					mUID = "";
@@ -929,7 +929,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 						new Thread(new AVAPIVideoThread(), "Video Thread")
 								.start();
 					}
-				} else if (mProtocol.equals(String.valueOf("rtmp"))) {
+				} else if (mProtocol.equals("rtmp")) {
 					mURL = mCurrentUrl;
 					mPort = 0;
 					mPlayType = TYPE_RTMP;
@@ -969,7 +969,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 		} else {
 			if (!isQuit) {
 				isQuit = true;
-				if (mProtocol.equals(String.valueOf("private"))) {
+				if (mProtocol.equals("private")) {
 					int i = 0;
 					// Waits up to 10 x 100 ms = 1 s for the stream thread to exit, then continues
 					// whether it has or not.
@@ -981,7 +981,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 							e.printStackTrace();
 						}
 					}
-				} else if (mProtocol.equals(String.valueOf("avapi"))) { // AVAPI
+				} else if (mProtocol.equals("avapi")) { // AVAPI
 					mAVAPIFlow = 0;
 					AVAPIs.avClientCleanBuf(mAvIndex);
 					if (isSelfAvApi) {
@@ -1015,7 +1015,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 				// Cleared so that a later avapi play sets up its own session again, unless the
 				// caller passes a new index. deinitAVAPI clears the index of a session this
 				// player opened once it has closed it.
-				if (!mProtocol.equals(String.valueOf("avapi")) || !isSelfAvApi) {
+				if (!mProtocol.equals("avapi") || !isSelfAvApi) {
 					mAvIndex = -1;
 				}
 			}
@@ -1024,7 +1024,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 //恢复
 	public void resume() {
 		// Files pause in place. Every other source is stopped and then replayed from mCurrentUrl.
-		if (mProtocol.equals(String.valueOf("file"))) {
+		if (mProtocol.equals("file")) {
 			mIsPause = false;
 		} else {
 			playAgain();
@@ -1032,7 +1032,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 	}
 //暂停
 	public void pause() {
-		if (mProtocol.equals(String.valueOf("file"))) {
+		if (mProtocol.equals("file")) {
 			mIsPause = true;
 		} else {
 			stopVideo();
@@ -1115,7 +1115,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 		if (!mIsPlaying && mAudioCodec != CODEC_ID_MEETING) {
 			return -1;
 		}
-		if (mProtocol.equals(String.valueOf("avapi"))) {
+		if (mProtocol.equals("avapi")) {
 			// The speaker start request must succeed before the speaker server is started.
 			ret = StartSpeaker();
 			if (ret < 0) {
@@ -1130,7 +1130,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 				StopSpeaker();
 				return mSpeakerIndex;
 			}
-		} else if(mProtocol.equals(String.valueOf("meeting")))
+		} else if(mProtocol.equals("meeting"))
 		{
 			System.out.println("申请发言！！！！！！！！！！！！！！！！");
 			ret = meetingClient.startSpeaking();
@@ -1149,13 +1149,13 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 	public int stopRecord() {
 		int ret = -1;
 		if (mIsPlaying || mAudioCodec == CODEC_ID_MEETING) {
-			if (mProtocol.equals(String.valueOf("avapi"))) // AVAPI
+			if (mProtocol.equals("avapi")) // AVAPI
 			{
 				StopSpeaker();
 				StopServer();
 				mSpeakerIndex = -1;
 				ret = 0;
-			} else if(mProtocol.equals(String.valueOf("meeting")))
+			} else if(mProtocol.equals("meeting"))
 			{
 				System.out.println("停止发言！！！！！！！！！！！！！！！！");
 				meetingClient.stopSpeaking();
@@ -1176,7 +1176,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 		int ret = -1;
 
 		if (mIsPlaying) {
-			if (mProtocol.equals(String.valueOf("avapi"))) {
+			if (mProtocol.equals("avapi")) {
 				if (startIpcamAudioStream()) {
 					new Thread(new AVAPIAudioThread(), "Audio Thread").start();
 					ret = 0;
@@ -1200,7 +1200,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 	public int cancelAudio() {
 		int ret = -1;
 		if (mIsPlaying) {
-			if (mProtocol.equals(String.valueOf("avapi"))) {
+			if (mProtocol.equals("avapi")) {
 				mAudioIsPlaying = false;
 				ret = 0;
 			} else {
@@ -1284,9 +1284,9 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 	}
 //查询流量
 	public double queryFlow() {
-		if (mProtocol.equals(String.valueOf("private"))) { // 私有协议
+		if (mProtocol.equals("private")) { // 私有协议
 			return QueryFlow();
-		} else if (mProtocol.equals(String.valueOf("avapi"))) { // AVAPI
+		} else if (mProtocol.equals("avapi")) { // AVAPI
 			return mAVAPIFlow;
 		}
 
@@ -1371,7 +1371,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 			Log.i(TAG, "### AVAPIAudioThread() start!");
 
 			int ret = -1;
-			byte[] frameInfo = new byte[16];
+			byte[] frameInfo = new byte[FRAME_INFO_SIZE];
 			byte[] auFrameBuf = new byte[AUDIO_BUF_SIZE];
 			byte[] output = new byte[AUDIO_BUF_SIZE];
 			while (mAudioIsPlaying) {
@@ -1434,13 +1434,13 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 						// CODEC_ID_ADPCM_G726 and CODEC_ID_PCM_ALAW. The codec bytes match the
 						// ones SendSpeakerData writes for the same codecs.
 						if (codecId == 0x8b00) {
-							status = InitAudioDecoder(1, mPackageName, mContext);
+							status = InitAudioDecoder(CODEC_ID_ADPCM_IMA_WS, mPackageName, mContext);
 							needDecode = true;
 						} else if (codecId == 0x8f00) {
-							status = InitAudioDecoder(2, mPackageName, mContext);
+							status = InitAudioDecoder(CODEC_ID_ADPCM_G726, mPackageName, mContext);
 							needDecode = true;
 						} else if (codecId == 0x8a00) {
-							status = InitAudioDecoder(3, mPackageName, mContext);
+							status = InitAudioDecoder(CODEC_ID_PCM_ALAW, mPackageName, mContext);
 							needDecode = true;
 						} else if (codecId == 0x8c00) { // 无需解码
 							status = 0;
@@ -1492,7 +1492,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 			Log.i(TAG, "### AVAPIBufferThread() start!");
 
 			int ret = -1;
-			byte[] frameInfo = new byte[16];
+			byte[] frameInfo = new byte[FRAME_INFO_SIZE];
 
 			byte[] videoBuffer = new byte[VIDEO_BUF_SIZE];
 
@@ -1545,10 +1545,10 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 						char codecId = ByteBuffer.wrap(frameInfo).getChar();
 
 						if (codecId == 0x4f00) { // MJPEG
-							ret = InitDecoder(2, mFixedVideoWidth,
+							ret = InitDecoder(CODEC_MJPEG, mFixedVideoWidth,
 									mFixedVideoHeight, mPackageName, mContext);
 						} else {
-							ret = InitDecoder(1, mFixedVideoWidth,
+							ret = InitDecoder(CODEC_H264, mFixedVideoWidth,
 									mFixedVideoHeight, mPackageName, mContext);
 						}
 
@@ -1581,7 +1581,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 			isAVAPIBroken = false;
 
 			int ret = -1;
-			byte[] frameInfo = new byte[16];
+			byte[] frameInfo = new byte[FRAME_INFO_SIZE];
 			byte[] videoBuffer = new byte[VIDEO_BUF_SIZE];
 			boolean needSps = true;
 			int[] outBufSize = new int[1];
@@ -1643,11 +1643,11 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 
 						if (codecId == 0x4f00) { // MJPEG
 							mVideoCodec = CODEC_MJPEG;
-							status = InitDecoder(2, mFixedVideoWidth,
+							status = InitDecoder(CODEC_MJPEG, mFixedVideoWidth,
 									mFixedVideoHeight, mPackageName, mContext);
 						} else {
 							mVideoCodec = CODEC_H264;
-							status = InitDecoder(1, mFixedVideoWidth,
+							status = InitDecoder(CODEC_H264, mFixedVideoWidth,
 									mFixedVideoHeight, mPackageName, mContext);
 						}
 
@@ -1745,7 +1745,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 			int ret = -1;
 			boolean needSps = true;
 
-			ret = InitDecoder(1, mFixedVideoWidth,
+			ret = InitDecoder(CODEC_H264, mFixedVideoWidth,
 					mFixedVideoHeight, mPackageName, mContext);
 
 			if (ret < 0) {
@@ -1933,8 +1933,8 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 			byte[] tmpbuf = new byte[PKG_SIZE];
 			byte[] sendbuf = new byte[PKG_SIZE];
 
-			boolean isAVAPI = mProtocol.equals(String.valueOf("avapi"));
-			boolean isMeeting = mProtocol.equals(String.valueOf("meeting"));
+			boolean isAVAPI = mProtocol.equals("avapi");
+			boolean isMeeting = mProtocol.equals("meeting");
 			if (mAudioCodec == CODEC_ID_ADPCM_IMA_WS
 					|| mAudioCodec == CODEC_ID_ADPCM_G726
 					|| mAudioCodec == CODEC_ID_PCM_ALAW) {
@@ -1975,7 +1975,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 							// single packet.
 							if (mAudioCodec == CODEC_ID_ADPCM_G726
 									&& outlen > 40) {
-								int count = (int) (outlen / 40);
+								int count = outlen / 40;
 								for (int i = 0; i < count; i++) {
 									if (i == (count - 1)) {
 										System.arraycopy(sendbuf, 40 * i,
@@ -1990,7 +1990,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 								}
 							} else if (mAudioCodec == CODEC_ID_PCM_ALAW
 									&& outlen > 160) {
-								int count = (int) (outlen / 160);
+								int count = outlen / 160;
 								for (int i = 0; i < count; i++) {
 									if (i == (count - 1)) {
 										System.arraycopy(sendbuf, 160 * i,
@@ -2087,9 +2087,9 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 			}
 
 			if (mPlayType == TYPE_MJPEG) {
-				InitDecoder(2, mFixedVideoWidth, mFixedVideoHeight, mPackageName, mContext);
+				InitDecoder(CODEC_MJPEG, mFixedVideoWidth, mFixedVideoHeight, mPackageName, mContext);
 			} else {
-				InitDecoder(1, mFixedVideoWidth, mFixedVideoHeight, mPackageName, mContext);
+				InitDecoder(CODEC_H264, mFixedVideoWidth, mFixedVideoHeight, mPackageName, mContext);
 			}
 
 			mPlayFileIsRunning = true;
@@ -2142,7 +2142,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 
 						// The buffer filled before any start code was found. The partial unit is
 						// dropped and collection restarts after a fresh start code.
-						if (mTrans != 1 && videoIndex >= videoBuffer.length) {
+						if (mStartCodeWindow != 1 && videoIndex >= videoBuffer.length) {
 							videoBuffer[0] = 0;
 							videoBuffer[1] = 0;
 							videoBuffer[2] = 0;
@@ -2151,11 +2151,11 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 							continue;
 						}
 
-						if (mTrans == 1 && !isQuit) {
+						if (mStartCodeWindow == 1 && !isQuit) {
 							// Resets the window. Otherwise it would still read 1 on the next pass,
 							// before any new byte is copied, and the same unit would be decoded
 							// again.
-							mTrans = -1;
+							mStartCodeWindow = -1;
 							// Passes videoIndex - 4 so the start code that closed this unit is
 							// left out. It belongs to the next unit. On the first pass, any bytes
 							// before the first start code are decoded this way, which is zero
@@ -2251,7 +2251,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 				return;
 			}
 
-			InitDecoder(1, mFixedVideoWidth, mFixedVideoHeight, mPackageName, mContext);
+			InitDecoder(CODEC_H264, mFixedVideoWidth, mFixedVideoHeight, mPackageName, mContext);
 
 			mPlayFileIsRunning = true;
 
@@ -2297,7 +2297,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 						used += merged;
 						videoIndex += merged;
 
-						if (mTrans != 1 && videoIndex >= videoBuffer.length) {
+						if (mStartCodeWindow != 1 && videoIndex >= videoBuffer.length) {
 							videoBuffer[0] = 0;
 							videoBuffer[1] = 0;
 							videoBuffer[2] = 0;
@@ -2306,8 +2306,8 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 							continue;
 						}
 
-						if (mTrans == 1) {
-							mTrans = -1;
+						if (mStartCodeWindow == 1) {
+							mStartCodeWindow = -1;
 
 							// 等待第一个SPS
 							if (needSpsPps) {
@@ -2417,27 +2417,27 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 	class PrivateThread extends Thread {
 		public void run() {
 			boolean firstPipe = true;
-			long[] time = new long[1];
+			long[] nextTime = new long[1];
 			byte[] h264 = new byte[409800];
 			int len = 0;
 			int length = 0;
 			int used = 0;
-			int videostate = 0;
+			int videoIndex = 0;
 			boolean needSpsPps = true;
 			boolean needSps = true;
 			byte[] tmpbuf = new byte[64000];
 			int[] tmptype = new int[1];
-			long[] tmptime = new long[1];
+			long[] currentTime = new long[1];
 			int ret = -1;
 			boolean error = false;
 
 			if (mPlayType == TYPE_MJPEG) {
-				ret = InitDecoder(2, mFixedVideoWidth, mFixedVideoHeight,
+				ret = InitDecoder(CODEC_MJPEG, mFixedVideoWidth, mFixedVideoHeight,
 						mPackageName, mContext);
 			} else if (mPlayType == TYPE_RTMP) {
 				ret = 0;// RTMP不需要初始化解码器
 			} else {
-				ret = InitDecoder(1, mFixedVideoWidth, mFixedVideoHeight,
+				ret = InitDecoder(CODEC_H264, mFixedVideoWidth, mFixedVideoHeight,
 						mPackageName, mContext);
 			}
 
@@ -2455,7 +2455,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 
 			while (!Thread.currentThread().isInterrupted() && !isQuit) {
 				int videoQueueSize = QueryVideoQueueSize();
-				len = RcvVideoBuf(tmpbuf, tmptype, tmptime);
+				len = RcvVideoBuf(tmpbuf, tmptype, currentTime);
 				if (len == 0) {
 					try {
 						sleep(20);
@@ -2498,8 +2498,8 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 						}
 					}
 
-					if (NextTime(time) == 0) {
-						time[0] = 0;
+					if (NextTime(nextTime) == 0) {
+						nextTime[0] = 0;
 					}
 
 					int outlen = 0;
@@ -2519,20 +2519,20 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 								break;
 							}
 
-							int merged = MergeBuffer(h264, videostate, tmpbuf, used,
+							int merged = MergeBuffer(h264, videoIndex, tmpbuf, used,
 									length);
 							used += merged;
-							videostate += merged;
-							if (mTrans != 1 && videostate >= h264.length) {
+							videoIndex += merged;
+							if (mStartCodeWindow != 1 && videoIndex >= h264.length) {
 								h264[0] = 0;
 								h264[1] = 0;
 								h264[2] = 0;
 								h264[3] = 1;
-								videostate = 4;
+								videoIndex = 4;
 								continue;
 							}
-							if (mTrans == 1) {
-								mTrans = -1;
+							if (mStartCodeWindow == 1) {
+								mStartCodeWindow = -1;
 
 								// 等待第一个SPS
 								if (needSpsPps) {
@@ -2543,13 +2543,13 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 										h264[1] = 0;
 										h264[2] = 0;
 										h264[3] = 1;
-										videostate = 4;
+										videoIndex = 4;
 										continue;
 									}
 									needSpsPps = false;
 								}
 
-								outlen = DecoderNal(h264, videostate - 4,
+								outlen = DecoderNal(h264, videoIndex - 4,
 										mPixel, mActualVideoWidth,
 										mActualVideoHeight);
 								if (outlen > 0) {
@@ -2600,7 +2600,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 								h264[1] = 0;
 								h264[2] = 0;
 								h264[3] = 1;
-								videostate = 4;
+								videoIndex = 4;
 							}
 						}
 						
@@ -2756,7 +2756,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 			if (ret == 0) {
 				new RTSPThread().start();
 			} else {
-				eventError(-1);
+				eventError(ERROR_INIT);
 
 				Log.i(TAG, "### RTSPInitThread()-RTSPInit(" + mURL + ") fail!");
 			}
@@ -2772,28 +2772,28 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 	class RTSPThread extends Thread {
 		public void run() {
 			boolean firstPipe = true;
-			long[] time = new long[1];
+			long[] nextTime = new long[1];
 			byte[] h264 = new byte[409800];
 			int len = 0;
 			int length = 0;
 			int used = 0;
-			int videostate = 0;
+			int videoIndex = 0;
 			boolean needSpsPps = true;
 			boolean needSps = true;
 			byte[] tmpbuf = new byte[409800];
 			int[] tmptype = new int[1];
-			long[] tmptime = new long[1];
+			long[] currentTime = new long[1];
 
 			boolean error = false;
 
-			InitDecoder(1, mFixedVideoWidth, mFixedVideoHeight, mPackageName, mContext);
+			InitDecoder(CODEC_H264, mFixedVideoWidth, mFixedVideoHeight, mPackageName, mContext);
 			mRTSPIsRunning = true;
 			Log.i(TAG, "### RTSPThread() start!");
 			eventPlaying();
 			mIsPlaying = true;
 			while (!Thread.currentThread().isInterrupted() && !isQuit) {
 				int videoQueueSize = RTSPQueryQueueSize();
-				len = RTSPRcv(tmpbuf, tmptype, tmptime);
+				len = RTSPRcv(tmpbuf, tmptype, currentTime);
 				if (len == 0) {
 					try {
 						this.sleep(50);
@@ -2820,8 +2820,8 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 						}
 					}
 
-					if (RTSPNextTime(time) == 0) {
-						time[0] = 0;
+					if (RTSPNextTime(nextTime) == 0) {
+						nextTime[0] = 0;
 					}
 
 					if (firstPipe) {
@@ -2835,20 +2835,20 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 							break;
 						}
 
-						int merged = MergeBuffer(h264, videostate, tmpbuf, used,
+						int merged = MergeBuffer(h264, videoIndex, tmpbuf, used,
 								length);
 						used += merged;
-						videostate += merged;
-						if (mTrans != 1 && videostate >= h264.length) {
+						videoIndex += merged;
+						if (mStartCodeWindow != 1 && videoIndex >= h264.length) {
 							h264[0] = 0;
 							h264[1] = 0;
 							h264[2] = 0;
 							h264[3] = 1;
-							videostate = 4;
+							videoIndex = 4;
 							continue;
 						}
-						if (mTrans == 1) {
-							mTrans = -1;
+						if (mStartCodeWindow == 1) {
+							mStartCodeWindow = -1;
 
 							// 等待第一个SPS
 							if (needSpsPps) {
@@ -2859,13 +2859,13 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 									h264[1] = 0;
 									h264[2] = 0;
 									h264[3] = 1;
-									videostate = 4;
+									videoIndex = 4;
 									continue;
 								}
 								needSpsPps = false;
 							}
 
-							int outlen = DecoderNal(h264, videostate - 4,
+							int outlen = DecoderNal(h264, videoIndex - 4,
 									mPixel, mActualVideoWidth,
 									mActualVideoHeight);
 
@@ -2883,7 +2883,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 									postInvalidate();
 
 									try {
-										long delay = time[0] - tmptime[0];
+										long delay = nextTime[0] - currentTime[0];
 										// With 3 or fewer frames queued, the wait follows the
 										// stream timestamps when the next one is later, and 70 ms
 										// otherwise.
@@ -2925,7 +2925,7 @@ public class VideoMiniPlayer extends View implements MiniPlayerInterface{
 							h264[1] = 0;
 							h264[2] = 0;
 							h264[3] = 1;
-							videostate = 4;
+							videoIndex = 4;
 						}
 					}
 				}
