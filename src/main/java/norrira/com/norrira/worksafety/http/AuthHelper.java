@@ -19,8 +19,7 @@ public class AuthHelper {
      * message, and other codes show nothing.
      */
     public static ResultBean parseResponse(Context context, String body, Class<? extends ResultBean> clazz) throws Exception {
-        Gson gson = new Gson();
-        ResultBean resultBean = gson.fromJson(body, clazz);
+        ResultBean resultBean = new Gson().fromJson(body, clazz);
         if ("403".equals(resultBean.getCode())) {
             showError(context, resultBean.getMsg(), "请先登录系统");
             context.startActivity(new Intent(context, LoginAct.class));
@@ -34,11 +33,11 @@ public class AuthHelper {
     /**
      * The server message wins when it is not empty; otherwise the local fallback text is shown.
      */
-    private static void showError(Context context, String serverTip, String tip) {
+    private static void showError(Context context, String serverTip, String fallbackTip) {
         if (!TextUtils.isEmpty(serverTip)) {
             ToastUtil.show(context, serverTip);
         } else {
-            ToastUtil.show(context, tip);
+            ToastUtil.show(context, fallbackTip);
         }
     }
 }

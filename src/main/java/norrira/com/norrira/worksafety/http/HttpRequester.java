@@ -230,8 +230,7 @@ public class HttpRequester {
                     if (target.responseType == String.class) {
                         deliverSuccess(body, target);
                     } else {
-                        Object result = gson.fromJson(body, target.responseType);
-                        deliverSuccess(result, target);
+                        deliverSuccess(gson.fromJson(body, target.responseType), target);
                     }
                 } catch (final IOException e) {
                     deliverError(response.request(), e, target);
@@ -290,13 +289,12 @@ public class HttpRequester {
         if (params == null) {
             params = new Param[]{};
         }
-        FormBody.Builder headers = new FormBody.Builder();
-        for (Param header : params) {
-            headers.add(header.name, header.value);
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        for (Param param : params) {
+            formBuilder.add(param.name, param.value);
         }
-        FormBody hs = headers.build();
         Request.Builder builder = new Request.Builder();
-        builder.url(url).post(hs);
+        builder.url(url).post(formBuilder.build());
         if (body != null) {
             builder.tag(body);
         }
@@ -325,8 +323,7 @@ public class HttpRequester {
                 builder.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + keys[i] + "\"; filename=\"" + filename + "\""), body);
             }
         }
-        MultipartBody multipartBody = builder.build();
-        return new Request.Builder().url(url).post(multipartBody).build();
+        return new Request.Builder().url(url).post(builder.build()).build();
     }
 
     private void doUpload(Context context, String url, ResponseCallback callback, File file, String key, Param... params) throws IOException {

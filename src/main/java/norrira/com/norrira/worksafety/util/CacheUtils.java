@@ -16,14 +16,14 @@ public class CacheUtils {
     public static File getCacheFile(Context context, String url) {
         // The url is used as a relative file name, so any separators in it become subdirectories
         // of the cache directory.
-        String p;
+        String dirPath;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            p = getDiskCacheDir(context).getPath();
+            dirPath = getDiskCacheDir(context).getPath();
 
         } else {
-            p = context.getCacheDir().getPath();
+            dirPath = context.getCacheDir().getPath();
         }
-        return new File(p + File.separator + url);
+        return new File(dirPath + File.separator + url);
     }
 
     /**
@@ -51,10 +51,9 @@ public class CacheUtils {
         int length = chars.length;
 
         for (int index = 0; index < length; ++index) {
-            long c = (long) chars[index];
-            int bb = (int) c;
-            retBytes[i++] = (byte) (bb & 255);
-            retBytes[i++] = (byte) (bb >> 8);
+            char c = chars[index];
+            retBytes[i++] = (byte) (c & 255);
+            retBytes[i++] = (byte) (c >> 8);
         }
         return retBytes;
     }
@@ -90,11 +89,11 @@ public class CacheUtils {
     /**
      * 描述:CRC64算法
      */
-    public static final long crc64(byte[] string) {
+    public static final long crc64(byte[] bytes) {
         long crc = -1L;
 
-        for (int i = 0; i < string.length; ++i) {
-            crc = crc64_tab[((int) crc ^ string[i]) & 255] ^ crc >> 8;
+        for (int i = 0; i < bytes.length; ++i) {
+            crc = crc64_tab[((int) crc ^ bytes[i]) & 255] ^ crc >> 8;
         }
 
         return crc;
@@ -107,14 +106,14 @@ public class CacheUtils {
         // constant whenever the low bit is set. It runs at class initialization, before crc64 can
         // be called.
         for (int i = 0; i < 256; ++i) {
-            long part = (long) i;
+            long entry = i;
 
             for (int j = 0; j < 8; ++j) {
-                long value = ((int) part & 1) != 0 ? -7661587058870466123L : 0L;
-                part = part >> 1 ^ value;
+                long value = (entry & 1) != 0 ? 0x95AC9329AC4BC9B5L : 0L;
+                entry = entry >> 1 ^ value;
             }
 
-            crc64_tab[i] = part;
+            crc64_tab[i] = entry;
         }
 
     }
