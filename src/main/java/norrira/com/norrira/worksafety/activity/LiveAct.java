@@ -589,9 +589,9 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
                 startActivityForResult(intent, 401);
                 break;
             case R.id.live_capture_record:
-                Intent intent2 = new Intent(context, LiveCaptureRecord.class);
-                intent2.putExtra("CameraUuid", "Picture" + rowsBean.getCameraUuid());
-                startActivity(intent2);
+                Intent captureRecordIntent = new Intent(context, LiveCaptureRecord.class);
+                captureRecordIntent.putExtra("CameraUuid", "Picture" + rowsBean.getCameraUuid());
+                startActivity(captureRecordIntent);
                 break;
             case R.id.live_in://清晰度切换
                 // The first click opens the panel with the two other qualities. The next click,
@@ -644,9 +644,9 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
                 qualityButton.performClick();
                 break;
             case R.id.live_videotape_record://录制
-                Intent intent1 = new Intent(context, LiveVideotapeRecord.class);
-                intent1.putExtra("CameraUuid", rowsBean.getCameraUuid());
-                startActivity(intent1);
+                Intent videotapeRecordIntent = new Intent(context, LiveVideotapeRecord.class);
+                videotapeRecordIntent.putExtra("CameraUuid", rowsBean.getCameraUuid());
+                startActivity(videotapeRecordIntent);
                 break;
         }
     }
@@ -772,10 +772,10 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
         // false with the preset number and run on their own thread. Direction commands pass true
         // with 256.
         if (ptzRunning) {
-            final int preset = 39;
-            final int preset2 = 8;
-            final int preset3 = 9;
-            if (ptzAction == preset || ptzAction == preset2 || ptzAction == preset3) {//预置点操作
+            final int presetGoto = 39;
+            final int presetAdd = 8;
+            final int presetClear = 9;
+            if (ptzAction == presetGoto || ptzAction == presetAdd || ptzAction == presetClear) {//预置点操作
                 // The preset number is checked before sending both START and STOP.
                 if (presetNumber <= 0 || presetNumber > 256) {//1-256
                     Toast.makeText(this, R.string.preset_range, Toast.LENGTH_SHORT).show();
@@ -812,11 +812,11 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
             // Cleared so the next call sends START again.
             ptzRunning = false;
         } else {
-            final int preset = 39;
-            final int preset2 = 8;
-            final int preset3 = 9;
+            final int presetGoto = 39;
+            final int presetAdd = 8;
+            final int presetClear = 9;
 
-            if (ptzAction == preset || ptzAction == preset2 || ptzAction == preset3) {//预置点操作
+            if (ptzAction == presetGoto || ptzAction == presetAdd || ptzAction == presetClear) {//预置点操作
                 if (presetNumber <= 0 || presetNumber > 256) {//1-256
                     Toast.makeText(this, R.string.preset_range, Toast.LENGTH_SHORT).show();
                     return;
@@ -846,13 +846,13 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
                                         // preset number. A clear sends the presetId of the
                                         // long-pressed item. headers is cleared before each
                                         // request because it is shared.
-                                        if (ptzAction == preset2) {//添加预置点
+                                        if (ptzAction == presetAdd) {//添加预置点
                                             headers.clear();
                                             headers.put("cameraUuid", rowsBean.getCameraUuid());
                                             headers.put("cameraNCHAN", "");
                                             headers.put("cameraPreset", presetNumber + "");
                                             sendPresetRequest("http://203.0.113.10:8181/worksafety/hikvision/preset_add.htm", headers);
-                                        } else if (ptzAction == preset3) {//清除预置点
+                                        } else if (ptzAction == presetClear) {//清除预置点
                                             headers.clear();
                                             headers.put("presetId", presets.get(selectedPresetIndex).getPresetId() + "");
                                             sendPresetRequest("http://203.0.113.10:8181/worksafety/hikvision/preset_clear.htm", headers);
@@ -983,9 +983,8 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
      */
     private View createPresetView() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_choice, null);
-        GridView prsetGridView = (GridView) view.findViewById(R.id.gv_choice);
+        GridView gridView = (GridView) view.findViewById(R.id.gv_choice);
         presetAdapter = new PresetAdapter(context, presets);
-        GridView gridView = prsetGridView;
         gridView.setAdapter(presetAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1069,10 +1068,10 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
      * Uploads the captured file. On success, its access URL is sent with workSafetyId as the
      * item's default picture.
      */
-    public void uploadImage(String url) {
+    public void uploadImage(String path) {
         try {
             HttpRequester.Param[] params = {new HttpRequester.Param("fileBucket", "message"), new HttpRequester.Param("type", "1"), new HttpRequester.Param("source", 1 + "")};
-            File file = new File(url);
+            File file = new File(path);
             HttpHelper.upload(context, "http://203.0.113.10:8181/worksafety/file/upload.htm", new ErrorToastCallback<String>(context) {
                 @Override
                 public void onStart(Request response) {
@@ -1113,12 +1112,12 @@ public class LiveAct extends BaseActivity implements SurfaceHolder.Callback {
         RadioGroup radioGroup = (RadioGroup) window.findViewById(R.id.rg_channels);
         // One radio button is added per channel, 1-based, with the number stored as its tag.
         for (int i = 1; i <= talkChannelCount; i++) {
-            RadioButton mRadioButton = new RadioButton(window.getContext());
-            mRadioButton.setTag(i);
-            mRadioButton.setButtonDrawable(R.drawable.selector_radiobtn);
-            mRadioButton.setText(getResources().getString(R.string.analog_channel, i));
-            mRadioButton.setPadding(0, 10, 10, 10);
-            radioGroup.addView(mRadioButton);
+            RadioButton channelButton = new RadioButton(window.getContext());
+            channelButton.setTag(i);
+            channelButton.setButtonDrawable(R.drawable.selector_radiobtn);
+            channelButton.setText(getResources().getString(R.string.analog_channel, i));
+            channelButton.setPadding(0, 10, 10, 10);
+            radioGroup.addView(channelButton);
         }
         //通道单选事件
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

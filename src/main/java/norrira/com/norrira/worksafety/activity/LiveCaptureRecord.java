@@ -104,7 +104,7 @@ public class LiveCaptureRecord extends BaseActivity {
     @Override
     protected void loadData() {
         backLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 handleBack();
             }
         });

@@ -36,7 +36,7 @@ import java.util.List;
 
 public class LiveVideotapeRecord extends BaseActivity {
 
-    private GridView gv;
+    private GridView gridView;
     private VideoAdapter adapter;
     private TextView titleText, rightText;
     private LinearLayout backLayout;
@@ -44,7 +44,7 @@ public class LiveVideotapeRecord extends BaseActivity {
     private List<Radio> radioList = new ArrayList<>();
     private LinearLayout deleteLayout;
     private LinearLayout selectAllLayout;
-    private TextView goText;
+    private TextView deleteButton;
     private AlertDialog alertDialog;
 
     private boolean editMode = false;
@@ -64,7 +64,7 @@ public class LiveVideotapeRecord extends BaseActivity {
     @Override
     protected void initData() {
         cameraUuid = getIntent().getStringExtra("CameraUuid");
-        gv = (GridView) findViewById(R.id.gridview);
+        gridView = (GridView) findViewById(R.id.gridview);
         rightText = (TextView) findViewById(R.id.tv_right);
         rightText.setText("编辑");
         backLayout = (LinearLayout) findViewById(R.id.ll_back);
@@ -73,7 +73,7 @@ public class LiveVideotapeRecord extends BaseActivity {
         deleteLayout = (LinearLayout) findViewById(R.id.ll_delete);
 
         selectAllLayout = (LinearLayout) findViewById(R.id.ll_all);
-        goText = (TextView) findViewById(R.id.tx_go);
+        deleteButton = (TextView) findViewById(R.id.tx_go);
         selectAllImage = (ImageView) findViewById(R.id.img_all);
 
     }
@@ -93,7 +93,7 @@ public class LiveVideotapeRecord extends BaseActivity {
 
         selectAllLayout.setOnClickListener(this);
 
-        goText.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
 
     }
 
@@ -155,10 +155,10 @@ public class LiveVideotapeRecord extends BaseActivity {
         alertDialog.show();
         alertDialog.getWindow().setContentView(R.layout.homesecurity_activity_dahua_add_dialog1);
 
-        WindowManager.LayoutParams p = alertDialog.getWindow().getAttributes();
-        p.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        p.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        alertDialog.getWindow().setAttributes(p);
+        WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        alertDialog.getWindow().setAttributes(params);
         alertDialog.getWindow().setGravity(Gravity.CENTER);
 
 
@@ -188,10 +188,10 @@ public class LiveVideotapeRecord extends BaseActivity {
                                         alertDialog.dismiss();
                                         boolean isSuccess = true;
                                         for (int i = 0; i < radioList.size(); i++) {
-                                            Radio r = radioList.get(i);
-                                            if ("1".equals(r.getStats())) {
-                                                if (ImageFileUtils.isNotEmpty(r.getRadioUrl())) {
-                                                    File file = new File(r.getRadioUrl());
+                                            Radio radio = radioList.get(i);
+                                            if ("1".equals(radio.getStats())) {
+                                                if (ImageFileUtils.isNotEmpty(radio.getRadioUrl())) {
+                                                    File file = new File(radio.getRadioUrl());
                                                     if (file.isFile() && file.exists()) {
                                                         if (file.delete()) {
                                                             radioList.remove(i);
@@ -260,9 +260,9 @@ public class LiveVideotapeRecord extends BaseActivity {
                 selectedCount++;
         }
         if (selectedCount > 0) {
-            goText.setBackgroundResource(R.color.main_top_bg);
+            deleteButton.setBackgroundResource(R.color.main_top_bg);
         } else {
-            goText.setBackgroundResource(R.color.text_color_gray_ness);
+            deleteButton.setBackgroundResource(R.color.text_color_gray_ness);
         }
     }
 
@@ -284,14 +284,14 @@ public class LiveVideotapeRecord extends BaseActivity {
     class VideoAdapter extends BaseAdapter {
         private LayoutInflater layoutInflater;
         private List<Radio> radios;
-        private ImageLoader dbHelper;
+        private ImageLoader imageLoader;
         private Context context;
 
         public VideoAdapter(Context context, List<Radio> list) {
             this.context = context;
             this.radios = list;
             this.layoutInflater = LayoutInflater.from(context);
-            this.dbHelper = ImageLoader.getInstance(context);
+            this.imageLoader = ImageLoader.getInstance(context);
         }
 
         @Override
@@ -437,7 +437,7 @@ public class LiveVideotapeRecord extends BaseActivity {
 
     private void initAdapter() {
         adapter = new VideoAdapter(this, radioList);
-        gv.setAdapter(adapter);
+        gridView.setAdapter(adapter);
     }
 
     public Bitmap getVideoThumbnail(String videoPath, int width, int height,

@@ -111,8 +111,8 @@ public class LoginAct extends BaseActivity {
 
         HttpHelper.getWithParams(context, url, requestParams, new ErrorToastCallback<String>(context) {
             @Override
-            public void onStart(Request response) {
-                super.onStart(response);
+            public void onStart(Request request) {
+                super.onStart(request);
             }
 
             @Override
@@ -121,16 +121,16 @@ public class LoginAct extends BaseActivity {
                 try {
                     Log.d("gzf", "登录---");
 
-                    LoginResponse luBase = (LoginResponse) AuthHelper.parseResponse(context, s, LoginResponse.class);
+                    LoginResponse loginResponse = (LoginResponse) AuthHelper.parseResponse(context, s, LoginResponse.class);
 
-                    if (luBase.isSuccess()) {
+                    if (loginResponse.isSuccess()) {
                         PrefsUtils.putString(context, AppGlobal.prefsName, "userName", username);
                         PrefsUtils.putString(context, AppGlobal.prefsName, "passWord", password);
 
-                        AppGlobal.loginName = luBase.getData().getNickName();
-                        AppGlobal.userId = luBase.getData().getUserId();
+                        AppGlobal.loginName = loginResponse.getData().getNickName();
+                        AppGlobal.userId = loginResponse.getData().getUserId();
                         AppGlobal.loggedIn = true;
-                        AppGlobal.token = luBase.getData().getToken();
+                        AppGlobal.token = loginResponse.getData().getToken();
 
 
                         handleBack();
@@ -139,7 +139,7 @@ public class LoginAct extends BaseActivity {
                         if (loginListener != null)
                             loginListener.onLoginChanged();
                     } else {
-                        ToastUtil.show(context, "" + luBase.getMsg());
+                        ToastUtil.show(context, "" + loginResponse.getMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -147,8 +147,8 @@ public class LoginAct extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Request response, Exception exception) {
-                super.onFailure(response, exception);
+            public void onFailure(Request request, Exception exception) {
+                super.onFailure(request, exception);
             }
         });
     }

@@ -409,8 +409,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         time.set(Calendar.MONTH, month - 1);
         time.set(Calendar.DATE, 1);
         time.roll(Calendar.DATE, -1);
-        int maxDate = time.get(Calendar.DATE);
-        return maxDate;
+        return time.get(Calendar.DATE);
     }
 
     @Override
@@ -431,9 +430,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     final LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                     View regionView = layoutInflater.inflate(R
                             .layout.item_main_list_region, null);
-                    ListView liste = (ListView) regionView.findViewById(R.id.region_list);
-                    liste.setAdapter(new RegionAdapter(context,regionBean));
-                    liste.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    ListView regionList = (ListView) regionView.findViewById(R.id.region_list);
+                    regionList.setAdapter(new RegionAdapter(context,regionBean));
+                    regionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             regionText.setText(regionBean.getRows().get(position).getCityName());
@@ -714,27 +713,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
                                     //对图标设置监听器
-                                    final int finalI = i;
+                                    final int typeIndex = i;
 
                                     imageView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             headers.clear();
-                                            headers.put("parentId", ""+bean.getRows().get(finalI).getWorkSafetyId());
+                                            headers.put("parentId", ""+bean.getRows().get(typeIndex).getWorkSafetyId());
                                             isParentQuery = false;
-                                            parentId = bean.getRows().get(finalI).getWorkSafetyId() + "";
-                                            workSafetyType = bean.getRows().get(finalI).getWorkSafetyType();
-                                            String substring = workSafetyType.substring(workSafetyType.indexOf("_") + 1);
+                                            parentId = bean.getRows().get(typeIndex).getWorkSafetyId() + "";
+                                            workSafetyType = bean.getRows().get(typeIndex).getWorkSafetyType();
+                                            String typeSuffix = workSafetyType.substring(workSafetyType.indexOf("_") + 1);
                                             headers.put("cityId", cityId);
-                                            if ("1".equals(substring)) {
+                                            if ("1".equals(typeSuffix)) {
                                                 //界面停留在列表上
                                                 showListAfterLoad = true;
-                                                loadWorkSafetyList(headers, substring, -1, bean.getRows().get(finalI).getIcon());
+                                                loadWorkSafetyList(headers, typeSuffix, -1, bean.getRows().get(typeIndex).getIcon());
 
                                             } else {
                                                 //这个是让切换的时候，列表不要出现
                                                 mainList.setVisibility(View.GONE);
-                                                loadWorkSafetyList(headers, substring, v.getId(), bean.getRows().get(finalI).getIcon());
+                                                loadWorkSafetyList(headers, typeSuffix, v.getId(), bean.getRows().get(typeIndex).getIcon());
                                             }
                                             for (int i1 = 0; i1 < imageViews.size(); i1++) {
                                                 if (imageView.getId() == imageViews.get(i1).getId()) {
@@ -754,9 +753,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 isParentQuery = false;
                                 parentId = bean.getRows().get(0).getWorkSafetyId() + "";
                                 workSafetyType = bean.getRows().get(0).getWorkSafetyType();
-                                String substring = workSafetyType.substring(workSafetyType.indexOf("_") + 1);
+                                String typeSuffix = workSafetyType.substring(workSafetyType.indexOf("_") + 1);
                                 headers.put("cityId", cityId);
-                                loadWorkSafetyList(headers, substring, -1, bean.getRows().get(0).getIcon());
+                                loadWorkSafetyList(headers, typeSuffix, -1, bean.getRows().get(0).getIcon());
 
                         } else {
                             ToastUtil.show(context, bean.getMsg() + "");
@@ -779,7 +778,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 首页的列表和标记查询
      */
-    public void loadWorkSafetyList(final ConcurrentHashMap<String, String> headers, final String substring, final int id, final String icon) {
+    public void loadWorkSafetyList(final ConcurrentHashMap<String, String> headers, final String typeSuffix, final int id, final String icon) {
         hideOverlays();
         baiduMap.clear();
 
@@ -803,7 +802,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         Log.d("wsdebug", "查询摄像头列表接口---" + response);
                         final MainParentIdBean bean = (MainParentIdBean) AuthHelper.parseResponse(context, response, MainParentIdBean.class);
                         if (bean.isSuccess() && bean.getRows().size() > 0) {
-                                if ("1".equals(substring)) {
+                                if ("1".equals(typeSuffix)) {
                                     if (firstTypeLoad) {
                                         firstTypeLoad = false;
                                         listAdapter = new SiteAdapter(context, bean);
@@ -855,7 +854,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         }
                                     }
 
-                                } else if ("2".equals(substring)) {
+                                } else if ("2".equals(typeSuffix)) {
                                     if (firstTabLoad) {
                                         firstTabLoad = false;
                                         for (int i = 0; i < bean.getRows().size() && i < tabViewIds.length; i++) {
@@ -881,13 +880,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                             if (!TextUtils.isEmpty(bean.getRows().get(i).getParameter())) {
                                                 ImageUtils.loadImage(new JSONObject(bean.getRows().get(i).getParameter()).getString("accessUrl"), imageView);
                                             }
-                                            final int finalI1 = i;
+                                            final int tabIndex = i;
                                             imageView.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     headers.clear();
-                                                    headers.put("parentId", bean.getRows().get(finalI1).getWorkSafetyId() + "");
-                                                    loadWorkSafetyList(headers, "3", id, bean.getRows().get(finalI1).getIcon());
+                                                    headers.put("parentId", bean.getRows().get(tabIndex).getWorkSafetyId() + "");
+                                                    loadWorkSafetyList(headers, "3", id, bean.getRows().get(tabIndex).getIcon());
                                                 }
                                             });
                                             tabViews.add(imageView);
@@ -1054,20 +1053,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2) {
             if (data != null) {
-                Uri uri = data.getData();
-                cropImage(uri);
+                cropImage(data.getData());
             }
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
             String sdStatus = Environment.getExternalStorageState();
             if (sdStatus.equals(Environment.MEDIA_MOUNTED)) {
-                Uri uriFile = Uri.fromFile(photoFile);
-                cropImage(uriFile);
+                cropImage(Uri.fromFile(photoFile));
             } else {
                 Toast.makeText(context, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 3) {
             if (data != null && data.getParcelableExtra("data") != null) {
-                avatarBitmap = (Bitmap) data.getParcelableExtra("data");
+                avatarBitmap = data.getParcelableExtra("data");
                 String imgPathName = Environment.getExternalStorageDirectory().getPath() + "/dcim/camera/SellerMyImgTX.jpg";
                 saveBitmap(avatarBitmap, imgPathName);
                 uploadParams = new HttpRequester.Param[]{

@@ -60,8 +60,8 @@ public class MainGridAct extends BaseActivity {
 
         HttpHelper.getWithParams(context, url, requestParams, new ErrorToastCallback<String>(context) {
             @Override
-            public void onStart(Request response) {
-                super.onStart(response);
+            public void onStart(Request request) {
+                super.onStart(request);
             }
 
             @Override
@@ -102,8 +102,8 @@ public class MainGridAct extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Request response, Exception exception) {
-                super.onFailure(response, exception);
+            public void onFailure(Request request, Exception exception) {
+                super.onFailure(request, exception);
             }
         });
     }

@@ -94,8 +94,8 @@ public class MainListAct extends BaseActivity {
     public void queryTrackRecord(ConcurrentHashMap<String, String> map) {
         HttpHelper.getWithParams(context, "http://203.0.113.10:8181/worksafety/hikvision/get_Track_Record.htm", map, new ErrorToastCallback<String>(context) {
             @Override
-            public void onStart(Request loader) {
-                super.onStart(loader);
+            public void onStart(Request request) {
+                super.onStart(request);
             }
 
             @Override
@@ -123,8 +123,8 @@ public class MainListAct extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Request loader, Exception e) {
-                super.onFailure(loader, e);
+            public void onFailure(Request request, Exception e) {
+                super.onFailure(request, e);
             }
         });
 
@@ -155,22 +155,22 @@ public class MainListAct extends BaseActivity {
         double y2=0.0021801111+rowList.get(rowList.size()-1).getPositionY();
         // Centre and distance use only the first and last points, so a track that loops back near
         // its start gets a close zoom.
-        LatLng cenpt = new LatLng((y1+y2)/2,(x1+x2)/2);
+        LatLng centerPoint = new LatLng((y1+y2)/2,(x1+x2)/2);
         LatLng startPoint= new LatLng(y1, x1);
         LatLng endPoint= new LatLng(y2,x2);
 
-        BitmapDescriptor starts = BitmapDescriptorFactory.fromResource(R.mipmap.mlist_start);
+        BitmapDescriptor startIcon = BitmapDescriptorFactory.fromResource(R.mipmap.mlist_start);
         LatLng startPo = new LatLng( y1, x1);
         OverlayOptions option1 = new MarkerOptions()
                 .position(startPo)
-                .icon(starts)
+                .icon(startIcon)
                 .zIndex(15);
         overlayList.add(option1);
-        BitmapDescriptor ends = BitmapDescriptorFactory.fromResource(R.mipmap.mlist_end);
+        BitmapDescriptor endIcon = BitmapDescriptorFactory.fromResource(R.mipmap.mlist_end);
         LatLng endPo = new LatLng( y2, x2);
         OverlayOptions option2 = new MarkerOptions()
                 .position(endPo)
-                .icon(ends)
+                .icon(endIcon)
                 .zIndex(15);
         overlayList.add(option2);
         //添加Marker
@@ -190,7 +190,7 @@ public class MainListAct extends BaseActivity {
         }
         zoomLevel = zoomLevel+5;
 
-        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(cenpt, zoomLevel);
+        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(centerPoint, zoomLevel);
         baiduMap.animateMapStatus(mapStatusUpdate);
         //构建一个轨迹覆盖物
         OverlayOptions polylineOptions = new PolylineOptions()
@@ -251,28 +251,28 @@ public class MainListAct extends BaseActivity {
                         // line.
                         double k = lineSlope(point1, point2);
 
-                        boolean b = false;
+                        boolean descending = false;
                         if (point1.latitude > point2.latitude) {
-                            b = true;
+                            descending = true;
                         }
-                        double du = lineIntercept(k, point1);
-                        double h = 0;
-                        if (b) {
-                            h = latitudeStep(k);
+                        double intercept = lineIntercept(k, point1);
+                        double step = 0;
+                        if (descending) {
+                            step = latitudeStep(k);
                         } else {
-                            h = -1 * latitudeStep(k);
+                            step = -1 * latitudeStep(k);
                         }
-                        double pp = 0;
+                        double lastLatitude = 0;
                         double latitude = point1.latitude;
                         double longitude;
                         //判断步进方向是否超过点2并且直到上次latitude和这次latitude相等就结束
-                        while (b ^ (latitude > point2.latitude) == false && pp != latitude) {
-                            pp = latitude;
+                        while (descending ^ (latitude > point2.latitude) == false && lastLatitude != latitude) {
+                            lastLatitude = latitude;
                             //将latitude代入 x = (y - b) / k 求经度
                             if (k == Double.MAX_VALUE) {
                                 longitude = point1.longitude;
                             } else {
-                                longitude = (latitude - du) / k;
+                                longitude = (latitude - intercept) / k;
                             }
                             //创建一个动态的点
                             final LatLng point = new LatLng(latitude, longitude);
@@ -291,7 +291,7 @@ public class MainListAct extends BaseActivity {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            latitude -= h;//计算下一个点的纬度，沿直线逐步步进
+                            latitude -= step;//计算下一个点的纬度，沿直线逐步步进
 
                         }
 
@@ -356,9 +356,7 @@ public class MainListAct extends BaseActivity {
      * @return b截距
      */
     private double lineIntercept(double k, LatLng point1) {
-        double b = 0;
-        b = point1.latitude - k * point1.longitude;
-        return b;
+        return point1.latitude - k * point1.longitude;
     }
 
 

@@ -179,8 +179,7 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
         now = Calendar.getInstance();//初始化calendar
         long currentTime = new Date().getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-        String da = sdf.format(new Date(currentTime));
-        timeText.setText(da + " 0时0分");
+        timeText.setText(sdf.format(new Date(currentTime)) + " 0时0分");
 
         year = now.get(Calendar.YEAR);//返回年、月、日
         month = now.get(Calendar.MONTH);
@@ -210,10 +209,10 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
                 }
 
                 @Override
-                public void onSuccess(Object arg0) {
+                public void onSuccess(Object result) {
                     // Only a CameraInfo result is kept and reported with message 1.
-                    if (arg0 instanceof CameraInfo) {
-                        cameraInfo = (CameraInfo) arg0;
+                    if (result instanceof CameraInfo) {
+                        cameraInfo = (CameraInfo) result;
                         handler.sendEmptyMessage(1);
                     }
                 }
@@ -254,17 +253,17 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
                 // The bar runs 0 to 100, so each step is one hundredth of the range. For a full
                 // day: span 86,399,000 ms, step 863,990 ms; progress 50 gives start + 43,199,500
                 // ms, about 11:59:59.
-                long d = (stop - start) / 100;
+                long step = (stop - start) / 100;
 
-                long ds = d * progress + start;
+                long seekTime = step * progress + start;
                 Calendar newDate = Calendar.getInstance();
-                newDate.setTimeInMillis(ds);
+                newDate.setTimeInMillis(seekTime);
 
                     currentCalendar = newDate;
                     VMSNetSDK.getInstance().startPlayBackOpt(surfaceView, recordInfo.getSegmentListPlayUrl(),
                             currentCalendar, endCalendar, new OnVMSNetSDKBusiness() {
                                 @Override
-                                public void onSuccess(Object arg0) {
+                                public void onSuccess(Object result) {
                                     handler.sendEmptyMessage(5);
                                 }
 
@@ -283,7 +282,7 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
@@ -314,7 +313,7 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
         VMSNetSDK.getInstance().startPlayBackOpt(surfaceView, recordInfo.getSegmentListPlayUrl(),
                 currentCalendar, endCalendar, new OnVMSNetSDKBusiness() {
                     @Override
-                    public void onSuccess(Object arg0) {
+                    public void onSuccess(Object result) {
                         handler.sendEmptyMessage(5);
                     }
 
@@ -358,11 +357,11 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
     DatePicker.OnDateChangeListener dateListener = new DatePicker.OnDateChangeListener() {
 
         @Override
-        public void onDateChanged(int mYear, int mMouth, int mDay, int dayOfWeek) {
-            dateText = mMouth + "月" + mDay + "日 ";
-            year = mYear;
-            month = mMouth - 1;
-            day = mDay;
+        public void onDateChanged(int pickedYear, int pickedMonth, int pickedDay, int dayOfWeek) {
+            dateText = pickedMonth + "月" + pickedDay + "日 ";
+            year = pickedYear;
+            month = pickedMonth - 1;
+            day = pickedDay;
         }
     };
 
@@ -576,9 +575,9 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
             VMSNetSDK.getInstance().queryRecordSegment(cameraInfo, start, end, storageType, guid,
                     new OnVMSNetSDKBusiness() {
                         @Override
-                        public void onSuccess(Object arg0) {
-                            if (arg0 instanceof RecordInfo) {
-                                recordInfo = (RecordInfo) arg0;
+                        public void onSuccess(Object result) {
+                            if (result instanceof RecordInfo) {
+                                recordInfo = (RecordInfo) result;
                                 List<RecordSegment> recordSegments = recordInfo.getSegmentList();
                                 if (recordSegments != null && recordSegments.size() > 0) {
                                     segment = recordSegments.get(0);
@@ -608,11 +607,11 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
     }
 
     private void updateOsdTime() {
-        long ds = VMSNetSDK.getInstance().getOSDTimeOpt();
+        long osdTime = VMSNetSDK.getInstance().getOSDTimeOpt();
 
         // -1 means the SDK has no OSD time; the bar is left unchanged.
-        if (ds != -1) {
-            this.updateProgress(ds);
+        if (osdTime != -1) {
+            this.updateProgress(osdTime);
         }
     }
 
@@ -626,10 +625,9 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
         long start = startCalendar.getTimeInMillis();
         long stop = endCalendar.getTimeInMillis();
 
-        long d = (timestamp - start) * 100;
-        double scale = (double) d / (stop - start);
-        int progress = (int) scale;
-        progressSeekBar.setProgress(progress);
+        long scaledOffset = (timestamp - start) * 100;
+        double scale = (double) scaledOffset / (stop - start);
+        progressSeekBar.setProgress((int) scale);
     }
 
     // 每秒发送 1007 刷新进度
@@ -666,23 +664,23 @@ public class VideotapeActivity extends BaseActivity implements SurfaceHolder.Cal
             return;
         }
 
-        RadioButton r = null;
+        RadioButton storageButton = null;
         for (int i = 0; i < storageTypes.length; i++) {
-            r = new RadioButton(this);
-            r.setTag(i);
+            storageButton = new RadioButton(this);
+            storageButton.setTag(i);
 
             switch (storageTypes[i]) {
                 case 1:
-                    r.setText("设备存储");
+                    storageButton.setText("设备存储");
                     break;
                 case 2:
-                    r.setText("PCNVR存储");
+                    storageButton.setText("PCNVR存储");
                     break;
                 case 3:
-                    r.setText("CVR存储");
+                    storageButton.setText("CVR存储");
                     break;
                 case 4:
-                    r.setText("CVM存储");
+                    storageButton.setText("CVM存储");
                     break;
                 default:
                     break;

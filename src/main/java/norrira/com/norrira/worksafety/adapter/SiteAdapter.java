@@ -19,8 +19,8 @@ public class SiteAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
 
-    public SiteAdapter(Context context, MainParentIdBean siteBeans) {
-        this.siteBean = siteBeans;
+    public SiteAdapter(Context context, MainParentIdBean siteBean) {
+        this.siteBean = siteBean;
         inflater = LayoutInflater.from(context);
     }
 
